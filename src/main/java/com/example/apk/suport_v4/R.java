@@ -1,0 +1,9 @@
+package com.example.apk.suport_v4;
+
+public final class R {
+	
+	public static final class string {
+		public static final int app_name=0x7f07004b;
+	}
+
+}
