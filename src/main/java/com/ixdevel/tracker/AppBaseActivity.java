@@ -21,7 +21,7 @@ import android.view.Gravity;
 import com.melvirex.pushHistoryList;
 import com.util.AppInfo;
 import com.widget.CustomLoadingDialog;
-import com.widget.msgDlg;
+import com.lanvovia.msgDlg;
 
 import java.io.File;
 import java.io.FileNotFoundException;

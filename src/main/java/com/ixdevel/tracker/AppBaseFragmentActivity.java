@@ -23,7 +23,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.util.AppInfo;
 import com.widget.CustomLoadingDialog;
-import com.widget.msgDlg;
+import com.lanvovia.msgDlg;
 
 import java.io.File;
 import java.io.FileNotFoundException;

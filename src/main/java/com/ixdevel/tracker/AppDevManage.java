@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.adapter.ExDevListAdapter;
 import com.welveTo.AppBaseExpandableListActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.http.QyjHttp;

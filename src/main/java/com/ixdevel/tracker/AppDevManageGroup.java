@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.adapter.SwipeAdapter;
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.http.QyjHttp;
 import com.evraRex.ResponseParser;
 import com.evraRex.SvrRequestParams;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.evraRex.ResponseParser;
 import com.evraRex.SvrRequestParams;
 import com.util.Regex;

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.welveTo.AppBaseFragment;
 import com.util.TrackerRange;
 import com.util.timeConversion;
 

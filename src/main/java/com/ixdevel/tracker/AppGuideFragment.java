@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.welveTo.AppBaseFragment;
 
 public class AppGuideFragment extends AppBaseFragment {
 	public static final String IMAGE_DRAWBLE = "drawble";

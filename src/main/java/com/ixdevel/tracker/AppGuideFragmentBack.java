@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.welveTo.AppBaseFragment;
 
 public class AppGuideFragmentBack extends AppBaseFragment {
 	private View.OnClickListener m_OnClickListener = new View.OnClickListener() {

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.welveTo.AppBaseFragment;
 
 public class AppMoreInfoExpire extends AppBaseFragment {
 	private static final String	TAG					= "AppMoreInfoExpire";

@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.welveTo.AppBaseFragment;
 import com.util.DevFunSet;
 import com.util.TabOptItem;
 

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.evraRex.ResponseSplit;
 import com.evraRex.SvrRequestParams;
 import com.widget.DialogListView;

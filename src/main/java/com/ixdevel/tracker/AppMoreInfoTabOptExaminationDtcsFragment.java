@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.adapter.ExaminationDtcsAdapter;
-import com.welveTo.AppBaseFragment;
 import com.util.Dtc;
 
 import java.util.List;

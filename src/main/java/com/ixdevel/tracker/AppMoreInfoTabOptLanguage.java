@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.evraRex.SvrRequestParams;
 import com.taltarex.DevParam;
 

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.welveTo.AppBaseActivity;
-import com.asyncHttp.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.evraRex.SvrRequestParams;
 import com.util.AccountAuth;
 import com.util.AppVerInfo;

@@ -1,0 +1,56 @@
+package com.ixdevel.tracker;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app under Robolectric as its host would (see README): launches the launcher activity,
+ * then plays the user's steps given in -Dsteps, separated by ';': "tap <view id>", "type <view id> <text>",
+ * "back", "wait <seconds>". After the start and after each step it prints the screen's text and writes
+ * target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		AppHost host = new AppHost();
+		show(host, "start", host.launch(), 0);
+		int n = 0;
+		for (String step : System.getProperty("steps", "").split(";")) {
+			String[] w = step.trim().split(" ", 3);
+			Activity top;
+			switch (w[0]) {
+			case "tap":
+				top = host.tap(w[1]);
+				break;
+			case "type":
+				top = host.type(w[1], w.length > 2 ? w[2] : "");
+				break;
+			case "back":
+				top = host.back();
+				break;
+			case "wait":
+				top = host.waitFor(Long.parseLong(w[1]) * 1000);
+				break;
+			default:
+				continue;
+			}
+			show(host, step.trim(), top, ++n);
+		}
+	}
+
+	private static void show(AppHost host, String step, Activity top, int n) throws Exception {
+		File png = new File("target/screen-" + n + ".png");
+		host.png(png);
+		System.out.println("== " + step + " -> " + top.getClass().getSimpleName() + " (" + png + ")");
+		System.out.println(host.text());
+	}
+}

@@ -1,0 +1,399 @@
+// Stand-in for the tracker server the app talks to (the real one commands devices and cannot be had here).
+// It serves /data/sql/*.php and /data/action.php on 127.0.0.1 with the JDK's HTTP server, keeps users,
+// groups, devices, positions and tracks in memory, seeded from seed.json beside this file, and answers
+// every request from the request and that state. Baidu and Google coordinates are served alike.
+package trackerserver;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class TrackerServer {
+	/** Where seed.json and the action.php files lie, relative to the project root. */
+	public static final File DIR = new File("stubs/trackerserver");
+
+	private final HttpServer server;
+	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
+	private final Map<String, String> openBindings = new HashMap<String, String>();
+	/** Every request as "name?field=value&...", in order. */
+	public final List<String> requests = new ArrayList<String>();
+
+	public static TrackerServer start() throws IOException {
+		return new TrackerServer();
+	}
+
+	private TrackerServer() throws IOException {
+		seed(JSON.parseObject(read("seed.json")));
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public JSONObject user(String uid) {
+		return users.get(uid);
+	}
+
+	public JSONObject device(String did) {
+		return devices.get(did);
+	}
+
+	private static String read(String name) throws IOException {
+		return new String(Files.readAllBytes(new File(DIR, name).toPath()), StandardCharsets.UTF_8);
+	}
+
+	private static String utc(long millis) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(new Date(millis));
+	}
+
+	/** Track points are [minutes ago, lat, lng, speed x10, heading x100, fix source]; "+N" expiry is N days from now. */
+	private void seed(JSONObject seed) {
+		long now = System.currentTimeMillis();
+		for (Object o : seed.getJSONArray("users")) {
+			JSONObject u = (JSONObject) o;
+			users.put(u.getString("uid"), u);
+		}
+		for (Map.Entry<String, Object> e : seed.getJSONObject("devices").entrySet()) {
+			JSONObject d = (JSONObject) e.getValue();
+			d.put("did", e.getKey());
+			String vld = d.getString("t_vld");
+			if (vld != null && vld.startsWith("+"))
+				d.put("t_vld", utc(now + Long.parseLong(vld.substring(1)) * 86400000L).substring(0, 10));
+			JSONArray points = new JSONArray();
+			for (Object p : d.getJSONArray("track")) {
+				JSONArray a = (JSONArray) p;
+				JSONObject pt = new JSONObject(true);
+				pt.put("GpsT", utc(now - a.getLongValue(0) * 60000L));
+				pt.put("lat", a.getDoubleValue(1));
+				pt.put("lng", a.getDoubleValue(2));
+				pt.put("spd", a.getIntValue(3));
+				pt.put("drct", a.getIntValue(4));
+				pt.put("GpsS", a.getString(5));
+				points.add(pt);
+			}
+			d.put("track", points);
+			devices.put(e.getKey(), d);
+		}
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		Map<String, String> p = form(body);
+		String query = ex.getRequestURI().getRawQuery();
+		if (query != null)
+			p.putAll(form(query));
+		String path = ex.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		String reply;
+		synchronized (this) {
+			requests.add(name + "?" + body);
+			reply = answer(name, p);
+		}
+		byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(reply.startsWith("404") ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
+	}
+
+	private static Map<String, String> form(String s) {
+		Map<String, String> m = new HashMap<String, String>();
+		for (String kv : s.split("&")) {
+			int i = kv.indexOf('=');
+			if (i > 0)
+				m.put(URLDecoder.decode(kv.substring(0, i), StandardCharsets.UTF_8), URLDecoder.decode(kv.substring(i + 1), StandardCharsets.UTF_8));
+		}
+		return m;
+	}
+
+	private static String err(int code) {
+		return "{\"err\":" + code + "}";
+	}
+
+	private String answer(String name, Map<String, String> p) throws IOException {
+		switch (name) {
+		case "qmLogon.php":
+			return login(p);
+		case "getDevAll.php":
+			return deviceList(p.get("uid"));
+		case "tracking.php":
+			return position(p.get("did"));
+		case "playback.php":
+			return playback(p.get("did"), p.get("st"), p.get("et"));
+		case "yz.php":
+			return users.containsKey(p.get("t")) ? "1" : "0";
+		case "qmRegUser.php":
+			return register(p);
+		case "qmGetPwd.php":
+			return err(users.containsKey(p.get("uid")) && p.get("uid").equals(p.get("em")) ? 0 : 1);
+		case "qmGetUserInf.php":
+			return userInfo(p.get("uid"));
+		case "qmBindUser.php":
+			return bind(p);
+		case "action.php":
+			return action(p);
+		default:
+			return "404.htm";
+		}
+	}
+
+	private JSONObject loginReply(JSONObject u) {
+		JSONObject r = new JSONObject(true);
+		r.put("err", 0);
+		r.put("enter", true);
+		r.put("host", baseUrl());
+		r.put("uid", u.getString("uid"));
+		r.put("pwd", u.getString("pwd"));
+		r.put("power", u.getIntValue("power"));
+		r.put("bind", true);
+		return r;
+	}
+
+	/** err 2: no such account, 3: wrong password, 4: account locked. */
+	private String login(Map<String, String> p) {
+		String open = p.get("open");
+		if (open != null) {
+			JSONObject o = JSON.parseObject(open);
+			String openId = o.getString("id");
+			String bound = openBindings.get(openId);
+			JSONObject u = bound == null ? null : users.get(bound);
+			if (u == null) {
+				// An unbound sign-in gets an account of its own, named after its open id, with no devices.
+				u = users.get(openId);
+				if (u == null) {
+					u = new JSONObject(true);
+					u.put("uid", openId);
+					u.put("pwd", "");
+					u.put("uname", o.getString("name"));
+					u.put("power", 1);
+					u.put("groups", new JSONArray());
+					users.put(openId, u);
+				}
+			}
+			JSONObject r = loginReply(u);
+			r.put("type", p.get("type"));
+			r.put("openid", openId);
+			r.put("name", o.getString("name"));
+			r.put("pic", o.getString("pic"));
+			r.put("bind", bound != null);
+			return r.toJSONString();
+		}
+		JSONObject u = users.get(p.get("uid"));
+		if (u == null)
+			return "{\"err\":2,\"enter\":false}";
+		if (!u.getString("pwd").equals(p.get("pwd")))
+			return "{\"err\":3,\"enter\":false}";
+		if (u.getBooleanValue("locked"))
+			return "{\"err\":4,\"enter\":false}";
+		return loginReply(u).toJSONString();
+	}
+
+	private String bind(Map<String, String> p) {
+		JSONObject u = users.get(p.get("uid"));
+		if (u == null || !u.getString("pwd").equals(p.get("pwd")) || p.get("open") == null)
+			return err(1);
+		openBindings.put(JSON.parseObject(p.get("open")).getString("id"), u.getString("uid"));
+		return err(0);
+	}
+
+	private String register(Map<String, String> p) {
+		String uid = p.get("uid");
+		JSONObject extras = JSON.parseObject(p.get("json"));
+		if (uid == null || users.containsKey(uid))
+			return err(1);
+		if (!devices.containsKey(p.get("imei")))
+			return err(2);
+		JSONObject u = new JSONObject(true);
+		u.put("uid", uid);
+		u.put("pwd", extras.getString("pw"));
+		u.put("uname", extras.getString("uname"));
+		u.put("tel", extras.containsKey("tel") ? extras.getString("tel") : "");
+		u.put("power", 1);
+		u.put("logon", utc(System.currentTimeMillis()));
+		JSONArray devs = new JSONArray();
+		devs.add(p.get("imei"));
+		JSONObject group = new JSONObject(true);
+		group.put("name", "Default");
+		group.put("devices", devs);
+		JSONArray groups = new JSONArray();
+		groups.add(group);
+		u.put("groups", groups);
+		users.put(uid, u);
+		return err(0);
+	}
+
+	private String userInfo(String uid) {
+		JSONObject u = users.get(uid);
+		if (u == null)
+			return err(1);
+		JSONObject r = new JSONObject(true);
+		r.put("err", 0);
+		r.put("uid", uid);
+		r.put("pw", u.getString("pwd"));
+		r.put("uname", u.getString("uname"));
+		r.put("power", u.getString("power"));
+		r.put("tel", u.getString("tel"));
+		r.put("logon", u.getString("logon"));
+		return r.toJSONString();
+	}
+
+	private JSONObject last(JSONObject d) {
+		JSONArray t = d.getJSONArray("track");
+		return t.isEmpty() ? null : t.getJSONObject(t.size() - 1);
+	}
+
+	private String deviceList(String uid) {
+		JSONObject u = users.get(uid);
+		if (u == null)
+			return "";
+		JSONObject gList = new JSONObject(true);
+		JSONArray groups = u.getJSONArray("groups");
+		for (int g = 0; g < groups.size(); g++) {
+			JSONObject group = groups.getJSONObject(g);
+			JSONArray dids = group.getJSONArray("devices");
+			JSONObject dList = new JSONObject(true);
+			for (int i = 0; i < dids.size(); i++) {
+				JSONObject d = devices.get(dids.getString(i));
+				JSONObject out = new JSONObject(true);
+				for (String k : new String[] {"did", "pms", "name", "ptc", "tz", "lang", "mdl", "mname", "t_lgn", "t_vld", "end", "ext"})
+					if (d.containsKey(k))
+						out.put(k, d.get(k));
+				if (d.containsKey("mval"))
+					out.put("mval", d.getJSONObject("mval").toJSONString());
+				JSONObject pt = last(d);
+				out.put("stt", pt != null && System.currentTimeMillis() - time(pt.getString("GpsT")) < 600000L ? "1" : "0");
+				if (pt != null) {
+					out.put("GpsT", pt.getString("GpsT"));
+					out.put("GpsS", pt.getString("GpsS"));
+					out.put("b_lat", pt.getString("lat"));
+					out.put("b_lng", pt.getString("lng"));
+					out.put("g_lat", pt.getString("lat"));
+					out.put("g_lng", pt.getString("lng"));
+					out.put("spd", pt.getString("spd"));
+					out.put("drct", pt.getString("drct"));
+				}
+				dList.put("d_idx_" + i, out);
+			}
+			JSONObject gOut = new JSONObject(true);
+			gOut.put("g_name", group.getString("name"));
+			gOut.put("d_size", dids.size());
+			gOut.put("d_list", dList);
+			gList.put("g_idx_" + g, gOut);
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("g_size", groups.size());
+		data.put("g_list", gList);
+		JSONObject r = new JSONObject(true);
+		r.put("data", data);
+		return r.toJSONString();
+	}
+
+	private static long time(String utc) {
+		try {
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			f.setTimeZone(TimeZone.getTimeZone("UTC"));
+			return f.parse(utc).getTime();
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private String position(String did) {
+		JSONObject d = devices.get(did);
+		JSONObject pt = d == null ? null : last(d);
+		if (pt == null)
+			return "[]";
+		JSONObject r = new JSONObject(true);
+		r.put("sta", System.currentTimeMillis() - time(pt.getString("GpsT")) < 600000L ? "1" : "0");
+		r.put("datetime", pt.getString("GpsT"));
+		r.put("lasttime", pt.getString("GpsT"));
+		r.put("state", pt.getString("GpsS"));
+		r.put("speed", pt.getString("spd"));
+		r.put("degree", pt.getString("drct"));
+		r.put("acc", "1");
+		if (d.containsKey("ext"))
+			r.put("bat", d.getJSONObject("ext").getString("bat"));
+		for (String side : new String[] {"b", "g", "lbs_b", "lbs_g"}) {
+			r.put(side + "lat", pt.getString("lat"));
+			r.put(side + "lng", pt.getString("lng"));
+		}
+		return r.toJSONString();
+	}
+
+	private String playback(String did, String st, String et) {
+		JSONObject d = devices.get(did);
+		JSONArray data = new JSONArray();
+		if (d != null) {
+			long from = time(st), to = time(et);
+			for (Object o : d.getJSONArray("track")) {
+				JSONObject pt = (JSONObject) o;
+				long t = time(pt.getString("GpsT"));
+				if (t < from || t > to)
+					continue;
+				JSONObject row = new JSONObject(true);
+				for (String k : new String[] {"b_lat", "g_lat", "lbs_blat", "lbs_glat"})
+					row.put(k, pt.getDoubleValue("lat"));
+				for (String k : new String[] {"b_lng", "g_lng", "lbs_blng", "lbs_glng"})
+					row.put(k, pt.getDoubleValue("lng"));
+				row.put("GpsT", pt.getString("GpsT"));
+				row.put("GpsS", pt.getString("GpsS"));
+				row.put("spd", pt.getIntValue("spd"));
+				row.put("drct", pt.getIntValue("drct"));
+				data.add(row);
+			}
+		}
+		JSONObject r = new JSONObject(true);
+		r.put("errorcode", "0");
+		r.put("pbtype", 1);
+		r.put("data", data);
+		return r.toJSONString();
+	}
+
+	/** action.php: the app files by version, stored beside this class as <action>.json or <action>.lua. */
+	private String action(Map<String, String> p) throws IOException {
+		String action = p.get("action");
+		File json = new File(DIR, action + ".json"), lua = new File(DIR, action + ".lua");
+		if (!json.exists() && !lua.exists())
+			return "404.htm";
+		float version = 1;	// every file is served as version 1
+		float have = p.containsKey("version") ? Float.parseFloat(p.get("version")) : 0;
+		JSONObject r = new JSONObject(true);
+		r.put("update", have < version);
+		if (have < version) {
+			r.put("version", version);
+			if (lua.exists())
+				r.put("info", read(lua.getName()));
+			else
+				r.putAll(JSON.parseObject(read(json.getName())));
+		}
+		return r.toJSONString();
+	}
+}
