@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
+import com.ixdevel.tracker.AppContext;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -193,7 +195,10 @@ public class SvrRequestParams {
 		}
 		if (!szOpen.equals("")) {
 			rParamsLogin.add(KEY_LOGIN_OPEN, szOpen);
-			setSvrBase(HANGZHOU_SERVER);
+			setSvrBase(codeHost(HANGZHOU_SERVER));
+		} else if (URL_LOGIN_PHP == null) {
+			// AppMain's automatic login at start-up comes before any login base is set.
+			setLoginBase(codeHost(HANGZHOU_SERVER));
 		}
 		Log.i("URL_LOGIN_PHP", URL_LOGIN_PHP);
 		m_szLastUrl = URL_LOGIN_PHP;
@@ -563,6 +568,11 @@ public class SvrRequestParams {
 		} catch (Exception e) {
 
 		}
+	}
+
+	/** The host setting, when it holds a base URL, replaces a host that the code names. */
+	private String codeHost(String szHost) {
+		return ((AppContext) m_context.getApplicationContext()).getStringVal4Key(AppContext.SPKEY_SVR_HOST, szHost);
 	}
 
 	public void setLoginBase(String svrBase) {

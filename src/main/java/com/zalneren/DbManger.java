@@ -168,7 +168,7 @@ public class DbManger
 		cfg.m_szNickName=cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_CFG_KEY_NICKNAME));
 		cfg.m_szPicUrl=cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_CFG_KEY_PIC_URL));
 		//取出时解密密码
-		cfg.login_szPassw= Des.decrypt(cfg.login_szPassw, "XXXXXXXX");
+		cfg.login_szPassw= Des.decrypt(cfg.login_szPassw, "YOUR_KEY");
 		cursor.close();
 		return cfg;
 	}

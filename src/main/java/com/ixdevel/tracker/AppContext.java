@@ -39,6 +39,12 @@ public class AppContext extends Application {
 	public DbManger m_db = null;	//数据库管理
 	public appcfg m_cfg = null;	//用户配置
 
+	/**
+	 * Setting that points the hosts the code names at another server (a base URL such as
+	 * "http://127.0.0.1:8080"); when absent, the code's own hosts stand.
+	 */
+	public static final String SPKEY_SVR_HOST = "svrHost";
+
 	private SharedPreferences m_sharedata = null;
 	private final String TAG = "AppContext";
 	

@@ -119,15 +119,20 @@ public class AppLogin extends AppBaseActivity {
 					Runtime run = null;
 					int nStatus = 0;
 
-					run = Runtime.getRuntime();
-					p = run.exec("ping -c 1 -w 2 www.google.com");
-					nStatus = p.waitFor();
-					if (0 == nStatus) {
-						Log.i(TAG, "PING() --> XIANGGANG");
-						m_httpRequest.setLoginBase("http://hk.server.example");
+					String svrHost = m_app.getStringVal4Key(AppContext.SPKEY_SVR_HOST, null);
+					if (svrHost != null) {
+						m_httpRequest.setLoginBase(svrHost);
 					} else {
-						Log.i(TAG, "PING() --> HANGZHOU");
-						m_httpRequest.setLoginBase("http://www.server.example");
+						run = Runtime.getRuntime();
+						p = run.exec("ping -c 1 -w 2 www.google.com");
+						nStatus = p.waitFor();
+						if (0 == nStatus) {
+							Log.i(TAG, "PING() --> XIANGGANG");
+							m_httpRequest.setLoginBase("http://hk.server.example");
+						} else {
+							Log.i(TAG, "PING() --> HANGZHOU");
+							m_httpRequest.setLoginBase("http://www.server.example");
+						}
 					}
 
 					if (isPing) {

@@ -2687,6 +2687,7 @@ public class AppMain extends AppBaseFragmentActivity {
 				m_rcMonitor.m_szDid = m_aryUsrData.get(m_iCurMonitorGroupId).usr(m_iCurMonitorChildId).did();
 				m_app.m_db.addRecordMonitor(m_rcMonitor);
 				toMonitor(m_iCurMonitorGroupId, m_iCurMonitorChildId, true);
+				break;
 			}
 		}
 	}

@@ -17,16 +17,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.evraRex.SvrRequestParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Does the Android system's part for the app under Robolectric: starts the launcher activity through the
@@ -42,6 +47,24 @@ public class AppHost {
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launcher, -1);
 		return settle();
+	}
+
+	/**
+	 * Closes every screen and starts the app anew, as after its process was ended: the stored data stays,
+	 * the server addresses held in memory are gone.
+	 */
+	public Activity restart() throws Exception {
+		while (!stack.isEmpty()) {
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			requestCodes.remove(requestCodes.size() - 1);
+		}
+		for (Field f : SvrRequestParams.class.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
+		return launch();
 	}
 
 	public Activity top() {
@@ -62,12 +85,20 @@ public class AppHost {
 		ctl.windowFocusChanged(true);
 	}
 
-	/** Runs the looper and does what the app asked for until nothing is left to do; returns the top activity. */
+	/**
+	 * Runs the looper and does what the app asked for until nothing is left to do and the app's worker
+	 * threads (HTTP replies, downloads) have been quiet for a moment; returns the top activity.
+	 */
 	public Activity settle() throws Exception {
-		for (int i = 0; i < 50; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!step())
-				break;
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 400) {
+			ShadowLooper looper = shadowOf(Looper.getMainLooper());
+			boolean busy = !looper.isIdle();
+			looper.idle();
+			if (step() || busy)
+				quietSince = System.currentTimeMillis();
+			else
+				Thread.sleep(10);
 		}
 		return top();
 	}

@@ -4,16 +4,20 @@ import android.app.Activity;
 
 import java.io.File;
 
+import trackerserver.TrackerServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app under Robolectric as its host would (see README): launches the launcher activity,
  * then plays the user's steps given in -Dsteps, separated by ';': "tap <view id>", "type <view id> <text>",
- * "back", "wait <seconds>". After the start and after each step it prints the screen's text and writes
- * target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
+ * "back", "wait <seconds>", "restart" (closes the app and starts it again). It first starts the stand-in
+ * tracker server and points the host setting at it. After the start and after each step it prints the
+ * screen's text and writes target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,6 +25,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		TrackerServer server = TrackerServer.start();
+		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
+		System.out.println("== stand-in tracker server at " + server.baseUrl());
 		AppHost host = new AppHost();
 		show(host, "start", host.launch(), 0);
 		int n = 0;
@@ -33,6 +40,9 @@ public class AppStart {
 				break;
 			case "type":
 				top = host.type(w[1], w.length > 2 ? w[2] : "");
+				break;
+			case "restart":
+				top = host.restart();
 				break;
 			case "back":
 				top = host.back();
