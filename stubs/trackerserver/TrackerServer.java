@@ -34,6 +34,8 @@ public class TrackerServer {
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, String> openBindings = new HashMap<String, String>();
+	/** Settings that the operator changed: they override those of config.json in the config download. */
+	public final JSONObject config = new JSONObject(true);
 	/** Every request as "name?field=value&...", in order. */
 	public final List<String> requests = new ArrayList<String>();
 
@@ -62,6 +64,18 @@ public class TrackerServer {
 
 	public JSONObject device(String did) {
 		return devices.get(did);
+	}
+
+	/** The device reports a fix taken now: it is appended to its track [lat, lng, speed x10, heading x100, fix source]. */
+	public synchronized void addFix(String did, double lat, double lng, int spd, int drct, String source) {
+		JSONObject pt = new JSONObject(true);
+		pt.put("GpsT", utc(System.currentTimeMillis()));
+		pt.put("lat", lat);
+		pt.put("lng", lng);
+		pt.put("spd", spd);
+		pt.put("drct", drct);
+		pt.put("GpsS", source);
+		devices.get(did).getJSONArray("track").add(pt);
 	}
 
 	private static String read(String name) throws IOException {
@@ -112,6 +126,9 @@ public class TrackerServer {
 			p.putAll(form(query));
 		String path = ex.getRequestURI().getPath();
 		String name = path.substring(path.lastIndexOf('/') + 1);
+		// A host of another region is this server's base URL with the region's name after it.
+		if (path.indexOf("/data/") > 0)
+			p.put("region", path.substring(1, path.indexOf("/data/")));
 		String reply;
 		synchronized (this) {
 			requests.add(name + "?" + body);
@@ -160,6 +177,8 @@ public class TrackerServer {
 			return bind(p);
 		case "action.php":
 			return action(p);
+		case "json":	// the Google reverse geocoder (maps/api/geocode/json): the address is the coordinates themselves
+			return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + p.get("latlng").replace(",", ", ") + "\"}]}";
 		default:
 			return "404.htm";
 		}
@@ -174,10 +193,13 @@ public class TrackerServer {
 		r.put("pwd", u.getString("pwd"));
 		r.put("power", u.getIntValue("power"));
 		r.put("bind", true);
+		// An account opened through another sign-in (Q, S or M) tells its type; e-mail accounts have none.
+		if (u.containsKey("type"))
+			r.put("type", u.getString("type"));
 		return r;
 	}
 
-	/** err 2: no such account, 3: wrong password, 4: account locked. */
+	/** err 2: no such account, 3: wrong password, 4: account locked, 51000: busy, try again (a user flagged "busy" gets it once). */
 	private String login(Map<String, String> p) {
 		String open = p.get("open");
 		if (open != null) {
@@ -209,6 +231,8 @@ public class TrackerServer {
 		JSONObject u = users.get(p.get("uid"));
 		if (u == null)
 			return "{\"err\":2,\"enter\":false}";
+		if (u.remove("busy") != null)
+			return "{\"err\":51000,\"enter\":false}";
 		if (!u.getString("pwd").equals(p.get("pwd")))
 			return "{\"err\":3,\"enter\":false}";
 		if (u.getBooleanValue("locked"))
@@ -231,6 +255,10 @@ public class TrackerServer {
 			return err(1);
 		if (!devices.containsKey(p.get("imei")))
 			return err(2);
+		// A device kept by another region's server is registered there: err 52000 names that host.
+		String region = devices.get(p.get("imei")).getString("region");
+		if (region != null && !region.equals(p.get("region")))
+			return "{\"err\":52000,\"host\":\"" + baseUrl() + "/" + region + "\"}";
 		JSONObject u = new JSONObject(true);
 		u.put("uid", uid);
 		u.put("pwd", extras.getString("pw"));
@@ -372,7 +400,7 @@ public class TrackerServer {
 		}
 		JSONObject r = new JSONObject(true);
 		r.put("errorcode", "0");
-		r.put("pbtype", 1);
+		r.put("pbtype", d != null && d.containsKey("pbtype") ? d.getIntValue("pbtype") : 1);	// 1 line, 2 or 3 points
 		r.put("data", data);
 		return r.toJSONString();
 	}
@@ -393,6 +421,8 @@ public class TrackerServer {
 				r.put("info", read(lua.getName()));
 			else
 				r.putAll(JSON.parseObject(read(json.getName())));
+			if ("config".equals(action))
+				r.getJSONObject("info").putAll(config);
 		}
 		return r.toJSONString();
 	}

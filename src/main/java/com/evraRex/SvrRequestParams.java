@@ -528,7 +528,7 @@ public class SvrRequestParams {
 	public String ahcToGoogleReverseGeocode(String szLat, String szLng, String szOutputType,
 			AsyncHttpResponseHandler rspHdlr) {
 		cancelRequests();
-		String szUrl = "http://maps.google.com/maps/api/geocode/" + szOutputType + "?latlng=" + szLat + "," + szLng +
+		String szUrl = codeHost("http://maps.google.com") + "/maps/api/geocode/" + szOutputType + "?latlng=" + szLat + "," + szLng +
 				"&language=" + Locale.getDefault().getLanguage() + "&sensor=false";
 		m_szLastUrl = szUrl;
 		m_asyncHttpClient.get(m_context, szUrl,
@@ -579,6 +579,7 @@ public class SvrRequestParams {
 		URL_LOGIN_PHP = svrBase + "/data/sql/qmLogon.php";
 		URL_USR_REGISTER_PHP = svrBase + "/data/sql/qmRegUser.php";
 		URL_CHECK_EMAIL = svrBase + "/data/sql/yz.php";
+		URL_RESET_PASSW_PHP = svrBase + "/data/sql/qmGetPwd.php";
 	}
 
 	public static void setSvrBase(String svrBase) {

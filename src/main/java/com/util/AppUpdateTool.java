@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.Log;
 
 import com.ixdevel.tracker.AppMain;
@@ -65,8 +64,7 @@ public class AppUpdateTool {
 	}
 
 	/**
-	 * Newer means: the reply names a download url and a versionCode above the installed one, and
-	 * its minSdkVersion (when given) is not above this device's API level.
+	 * Newer means: the reply names a download url and a versionCode above the installed one.
 	 */
 	private boolean isNewVersion(AppVerInfo info) {
 		if (null == info || null == m_act)
@@ -79,16 +77,6 @@ public class AppUpdateTool {
 			iNewCode = Integer.parseInt(info.versionCode().trim());
 		} catch (NumberFormatException e) {
 			return false;
-		}
-
-		String szMinSdk = info.minSdkVersion();
-		if (null != szMinSdk && 0 != szMinSdk.trim().length()) {
-			try {
-				if (Integer.parseInt(szMinSdk.trim()) > Build.VERSION.SDK_INT)
-					return false;
-			} catch (NumberFormatException e) {
-				Log.w(TAG, "minSdkVersion = " + szMinSdk);
-			}
 		}
 
 		int iCurCode;

@@ -200,16 +200,6 @@ public abstract class BaseCmdCacheActivity extends AppBaseActivity
 		return !AppMoreInfoTabOpt.OPT_ERR_CODE_SUCCESS.equals(szCode);
 	}
 	
-	private String errReplyCode(String szRsp)
-	{
-		String[] ary = szRsp.split("&");
-		if (3 == ary.length)
-		{
-			return ary[0].replaceAll("\n", "").replaceAll("\r", "");
-		}
-		return AppMoreInfoTabOpt.getOptCode(szRsp);
-	}
-	
 	/**
 	 * 对话框点击(由 dialogClick 按对话框id分发)
 	 * @param id 对话框id
@@ -330,19 +320,7 @@ public abstract class BaseCmdCacheActivity extends AppBaseActivity
 				return;
 			}
 			
-			// The error code is taken before netFinish, which may rewrite m_szResponse.
-			String szErrCode = null;
-			if (2 == m_iHttpCode && null != m_szResponse)
-			{
-				szErrCode = errReplyCode(m_szResponse);
-			}
-			
 			netFinish();
-			
-			if (null != szErrCode && !isFinishing())
-			{
-				showErrDlg(getString(AppMoreInfoTabOpt.getOptTipMsgResId(szErrCode)));
-			}
 		}
 	}
 }

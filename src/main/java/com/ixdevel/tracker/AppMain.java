@@ -557,9 +557,10 @@ public class AppMain extends AppBaseFragmentActivity {
                 isShimmerStart = false;
             } else {
                 Log.i("AppMain", "GOOGLE MAP CLICK --> setElectricity()");
-                if (getString(R.string.device).equals(position.getTag().toString()))
-                    m_gMapMarker.showInfoWindow();
-                else
+                if (getString(R.string.device).equals(position.getTag().toString())) {
+                    if (null != m_gMapMarker)
+                        m_gMapMarker.showInfoWindow();
+                } else if (null != Ltlistener.google_marker)
                     Ltlistener.google_marker.showInfoWindow();
                 setElectricity();
                 isShimmerStart = true;
@@ -600,9 +601,10 @@ public class AppMain extends AppBaseFragmentActivity {
                     isShimmerStart = false;
                 } else {
                     Log.i("AppMain", "GOOGLE MAP CLICK --> setElectricity()");
-                    if(getString(R.string.device).equals(position.getTag().toString()))
-                        m_gMapMarker.showInfoWindow();
-                    else
+                    if(getString(R.string.device).equals(position.getTag().toString())) {
+                        if (null != m_gMapMarker)
+                            m_gMapMarker.showInfoWindow();
+                    } else if (null != Ltlistener.google_marker)
                         Ltlistener.google_marker.showInfoWindow();
                     setElectricity();
                     isShimmerStart = true;
@@ -2261,7 +2263,11 @@ public class AppMain extends AppBaseFragmentActivity {
 		if (null == m_lastTm) return;
 
 		E2lPoint point_end = new E2lPoint(m_lastTm.bLatF(), m_lastTm.bLngF());
-		E2lPoint point_start = Ltlistener.getE2lp();
+		// The phone's fix as the location SDK gave it (Baidu coordinates), like point_end, whichever map is
+		// shown: getE2lp() would hand the Google map's GCJ-02 point, which the cases below convert again.
+		E2lPoint point_start = Ltlistener.e2lp;
+		// A route needs the phone's position; without a fix only the market entries can be served.
+		if (null == point_start && getNaviApp().contains(o.toString())) return;
 		Intent intent = null;
 		// The cases match the labels shown in the navigation dialog exactly, including the
 		// full-width parentheses. An unmatched label launches nothing.

@@ -282,7 +282,7 @@ public class AppSettingMyAccount extends AppBaseActivity
         {
             m_typeIcon.setImageResource(R.drawable.login_type_icon_weibo);
         }
-        else if (2 == m_appVerInfo.loginTypeId())
+        else if (3 == m_appVerInfo.loginTypeId())
         {
             m_typeIcon.setImageResource(R.drawable.login_type_icon_mobile);
         }

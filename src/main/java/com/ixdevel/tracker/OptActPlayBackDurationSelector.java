@@ -203,8 +203,8 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity
     	
     	if( -1 != m_iYearForm)
 		{
-	    	Date dateForm = new Date(m_iYearForm, m_iMonthForm, m_iDayForm, m_iHourForm, m_iMinutesForm, 0);
-	    	Date dateTo   = new Date(m_iYearTo,   m_iMonthTo,   m_iDayTo,   m_iHourTo,   m_iMinutesTo,   0);    	    	
+	    	Date dateForm = new Date(m_iYearForm, m_iMonthForm - 1, m_iDayForm, m_iHourForm, m_iMinutesForm, 0);
+	    	Date dateTo   = new Date(m_iYearTo,   m_iMonthTo - 1,   m_iDayTo,   m_iHourTo,   m_iMinutesTo,   0);    	    	
 	    	
 	    	// A start after the end is invalid; equal start and end pass.
 	    	bRet = dateForm.getTime() > dateTo.getTime();
@@ -219,8 +219,8 @@ public class OptActPlayBackDurationSelector extends AppBaseActivity
     	
     	if( -1 != m_iYearForm)
 		{
-	    	Date dateForm = new Date(m_iYearForm, m_iMonthForm, m_iDayForm, m_iHourForm, m_iMinutesForm, 0);
-	    	Date dateTo   = new Date(m_iYearTo,   m_iMonthTo,   m_iDayTo,   m_iHourTo,   m_iMinutesTo,   0);    	    	
+	    	Date dateForm = new Date(m_iYearForm, m_iMonthForm - 1, m_iDayForm, m_iHourForm, m_iMinutesForm, 0);
+	    	Date dateTo   = new Date(m_iYearTo,   m_iMonthTo - 1,   m_iDayTo,   m_iHourTo,   m_iMinutesTo,   0);    	    	
 	    	
 	    	// 3,600,000 ms per hour. For 120 hours the limit is 432,000,000 ms (five days);
 	    	// exactly 120 hours is still accepted.

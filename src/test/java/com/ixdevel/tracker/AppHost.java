@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,7 +44,14 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 
+	/** Starts the app in a new process: the server addresses that an earlier run held in memory are gone. */
 	public Activity launch() throws Exception {
+		for (Field f : SvrRequestParams.class.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		}
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launcher, -1);
@@ -54,17 +63,16 @@ public class AppHost {
 	 * the server addresses held in memory are gone.
 	 */
 	public Activity restart() throws Exception {
+		close();
+		return launch();
+	}
+
+	/** Ends the app, as when its process is ended: every screen closes, and the timers that they stop on pause with it. */
+	public void close() {
 		while (!stack.isEmpty()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			requestCodes.remove(requestCodes.size() - 1);
 		}
-		for (Field f : SvrRequestParams.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
-			}
-		}
-		return launch();
 	}
 
 	public Activity top() {
@@ -93,7 +101,7 @@ public class AppHost {
 		long quietSince = System.currentTimeMillis();
 		while (System.currentTimeMillis() - quietSince < 400) {
 			ShadowLooper looper = shadowOf(Looper.getMainLooper());
-			boolean busy = !looper.isIdle();
+			boolean busy = !looper.isIdle() || httpInFlight();
 			looper.idle();
 			if (step() || busy)
 				quietSince = System.currentTimeMillis();
@@ -101,6 +109,15 @@ public class AppHost {
 				Thread.sleep(10);
 		}
 		return top();
+	}
+
+	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled. */
+	private static boolean httpInFlight() {
+		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : trace)
+				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
+					return true;
+		return false;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -122,6 +139,11 @@ public class AppHost {
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
 				int[] granted = new int[names.length];
 				stack.get(i).get().onRequestPermissionsResult(forResult.requestCode, names, granted);
+				return true;
+			}
+			if (forResult != null && !own(forResult.intent)) {
+				// Another app's screen (a map app, the market): this host has none; the test reads it.
+				foreign.add(forResult.intent);
 				return true;
 			}
 			if (forResult != null) {
@@ -154,6 +176,24 @@ public class AppHost {
 		return false;
 	}
 
+	/** Intents the app started for other apps' screens, which this host does not launch, oldest first. */
+	public final List<Intent> foreign = new ArrayList<Intent>();
+
+	private static boolean own(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		return info != null && RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName);
+	}
+
+	/** Lets the clock run on while the screen draws a frame every 16 ms, so animations run by drawing (a drawer sliding) end. */
+	public Activity frames(long millis) throws Exception {
+		for (long t = 0; t < millis; t += 16) {
+			View root = top().getWindow().getDecorView();
+			root.draw(new Canvas(Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		return settle();
+	}
+
 	/** Lets the clock run on, so timers and delayed messages fire. */
 	public Activity waitFor(long millis) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -181,6 +221,74 @@ public class AppHost {
 			throw new IllegalArgumentException("no view " + idName);
 		v.performClick();
 		return settle();
+	}
+
+	/** Touches a field: it takes the input focus, as a finger on it would. */
+	public Activity focus(String idName) throws Exception {
+		view(idName).requestFocus();
+		return settle();
+	}
+
+	/** Taps the view that shows this text (a row with no id name), in a showing dialog first, else in the top screen. */
+	public Activity tapText(String text) throws Exception {
+		Dialog d = dialog();
+		View v = d == null ? null : withText(d.getWindow().getDecorView(), text);
+		if (v == null)
+			v = withText(top().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new IllegalArgumentException("no view shows " + text);
+		v.performClick();
+		return settle();
+	}
+
+	/** Drags a finger from the middle of the view by dy pixels (down when positive) in ten moves and lifts it, e.g. a pull to refresh. */
+	public Activity drag(String idName, float dy) throws Exception {
+		View v = view(idName);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
+		return settle();
+	}
+
+	/** Puts a finger down and lifts it at this fraction of the view's width, mid-height, e.g. a point on a seek bar. */
+	public Activity tapAt(String idName, float fx) throws Exception {
+		View v = view(idName);
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getWidth() * fx, y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return settle();
+	}
+
+	/** Taps the row of a list that shows this text (the list's item click), in a showing dialog first, else in the top screen. */
+	public Activity tapRow(String text) throws Exception {
+		Dialog d = dialog();
+		View v = d == null ? null : withText(d.getWindow().getDecorView(), text);
+		if (v == null)
+			v = withText(top().getWindow().getDecorView(), text);
+		while (v != null && !(v.getParent() instanceof AdapterView))
+			v = v.getParent() instanceof View ? (View) v.getParent() : null;
+		if (v == null)
+			throw new IllegalArgumentException("no list row shows " + text);
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		return settle();
+	}
+
+	private static View withText(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 
 	public Activity type(String idName, String text) throws Exception {
