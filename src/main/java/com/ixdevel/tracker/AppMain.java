@@ -4876,9 +4876,11 @@ private void SavePushInfo(ArrayList<tracker> remindTracker){
 
     /**
      * Both references are cleared so the guard in setElectricity lets the blinking start again
-     * later.
+     * later. A blink the timer has already posted is dropped too: it would flip the window of the
+     * next device.
      */
     private void stopShimmer() {
+        m_handler.removeMessages(785);
         if (shimmerTask != null) {
             shimmerTask.cancel();
             shimmerTask = null;

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,12 +232,16 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Taps the view that shows this text (a row with no id name), in a showing dialog first, else in the top screen. */
-	public Activity tapText(String text) throws Exception {
+	/** The view that shows this text, in a showing dialog first, else in the top screen. */
+	private View shown(String text) {
 		Dialog d = dialog();
 		View v = d == null ? null : withText(d.getWindow().getDecorView(), text);
-		if (v == null)
-			v = withText(top().getWindow().getDecorView(), text);
+		return v != null ? v : withText(top().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the view that shows this text (a row with no id name). */
+	public Activity tapText(String text) throws Exception {
+		View v = shown(text);
 		if (v == null)
 			throw new IllegalArgumentException("no view shows " + text);
 		v.performClick();
@@ -263,12 +270,9 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Taps the row of a list that shows this text (the list's item click), in a showing dialog first, else in the top screen. */
+	/** Taps the row of a list that shows this text (the list's item click). */
 	public Activity tapRow(String text) throws Exception {
-		Dialog d = dialog();
-		View v = d == null ? null : withText(d.getWindow().getDecorView(), text);
-		if (v == null)
-			v = withText(top().getWindow().getDecorView(), text);
+		View v = shown(text);
 		while (v != null && !(v.getParent() instanceof AdapterView))
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		if (v == null)
@@ -289,6 +293,16 @@ public class AppHost {
 					return found;
 			}
 		return null;
+	}
+
+	/** The phone's last known GPS position, which the location stand-in reports every 5 s. */
+	public static void phoneAt(double lat, double lng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	public Activity type(String idName, String text) throws Exception {

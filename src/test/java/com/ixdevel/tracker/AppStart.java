@@ -1,8 +1,11 @@
 package com.ixdevel.tracker;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import java.io.File;
+
+import com.tencent.tauth.Tencent;
 
 import trackerserver.TrackerServer;
 
@@ -11,13 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric as its host would (see README): launches the launcher activity,
- * then plays the user's steps given in -Dsteps, separated by ';': "tap <view id>", "type <view id> <text>",
- * "back", "wait <seconds>", "restart" (closes the app and starts it again). It first starts the stand-in
- * tracker server and points the host setting at it. After the start and after each step it prints the
- * screen's text and writes target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
+ * then plays the user's steps given in -Dsteps, separated by ';' (the README lists them). It first starts
+ * the stand-in tracker server and points the host setting at it. After the start and after each step it prints the
+ * screen's text, a new toast and the intents sent to other apps, and writes target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,17 +41,40 @@ public class AppStart {
 			case "tap":
 				top = host.tap(w[1]);
 				break;
+			case "text":
+				top = host.tapText(step.trim().substring(5));
+				break;
+			case "row":
+				top = host.tapRow(step.trim().substring(4));
+				break;
 			case "type":
 				top = host.type(w[1], w.length > 2 ? w[2] : "");
 				break;
-			case "restart":
-				top = host.restart();
+			case "focus":
+				top = host.focus(w[1]);
+				break;
+			case "pull":
+				top = host.drag(w[1], 300);
+				break;
+			case "seek":
+				top = host.tapAt(w[1], Float.parseFloat(w[2]));
 				break;
 			case "back":
 				top = host.back();
 				break;
 			case "wait":
 				top = host.waitFor(Long.parseLong(w[1]) * 1000);
+				break;
+			case "restart":
+				top = host.restart();
+				break;
+			case "phone":
+				AppHost.phoneAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+				top = host.waitFor(5000);
+				break;
+			case "qq":
+				Tencent.completeLogin(w[1], w.length > 2 ? w[2] : w[1], "");
+				top = host.settle();
 				break;
 			default:
 				continue;
@@ -57,10 +83,20 @@ public class AppStart {
 		}
 	}
 
+	private static int toasts = 0;
+
 	private static void show(AppHost host, String step, Activity top, int n) throws Exception {
+		top = host.frames(400);
 		File png = new File("target/screen-" + n + ".png");
 		host.png(png);
 		System.out.println("== " + step + " -> " + top.getClass().getSimpleName() + " (" + png + ")");
 		System.out.println(host.text());
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+		}
+		for (Intent other : host.foreign)
+			System.out.println("[to another app] " + other.toUri(0));
+		host.foreign.clear();
 	}
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
@@ -23,38 +21,22 @@ import trackerserver.TrackerServer;
 
 /** J11: the grouped device list in the left drawer and the device search, on the Google and on the Baidu map. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class DeviceListJobsTest {
+public class DeviceListJobsTest extends ServerJobs {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> mapTypes() {
 		return Arrays.asList(new Object[] {"google"}, new Object[] {"baidu"});
 	}
 
 	private final String mapType;
-	private TrackerServer server;
-	private final AppHost host = new AppHost();
 
 	public DeviceListJobsTest(String mapType) {
 		this.mapType = mapType;
 	}
 
-	@Before public void setUp() throws Exception {
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
-	}
-
-	@After public void tearDown() {
-		host.close();
-		server.stop();
-	}
-
 	/** First launch: through the tutorial to AppLogin, logs in, and picks the map type on the map-type settings screen. */
-	static void login(AppHost host, String usr, String pwd, String mapType) throws Exception {
-		host.launch();
-		for (int i = 0; i < 3; i++)
-			host.tap("app_main_tutorial_image_view");
-		host.type("login_usr_input_account", usr);
-		host.type("login_usr_password_input_val", pwd);
-		host.tap("login_button_act_login");
+	static void loginOnMap(ServerJobs jobs, String usr, String pwd, String mapType) throws Exception {
+		AppHost host = jobs.host;
+		jobs.login(usr, pwd);
 		if ("baidu".equals(mapType)) {
 			openDrawer(host);
 			host.tap("app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting");
@@ -102,7 +84,7 @@ public class DeviceListJobsTest {
 
 	@Test
 	public void drawerListsTheGroupsRefreshesAndATapMonitorsTheDevice() throws Exception {
-		login(host, "alice@tracker.example", "alice1234", mapType);
+		loginOnMap(this, "alice@tracker.example", "alice1234", mapType);
 		openDrawer(host);
 		host.tap("app_dev_list_fragment_tutorial_image_view");	// first open: the tutorial over the list
 		String list = host.text();
@@ -139,7 +121,7 @@ public class DeviceListJobsTest {
 
 	@Test
 	public void searchFiltersByNameOrImeiAndATapMonitorsTheDevice() throws Exception {
-		login(host, "alice@tracker.example", "alice1234", mapType);
+		loginOnMap(this, "alice@tracker.example", "alice1234", mapType);
 		openDrawer(host);
 		host.tap("app_dev_list_linear_layout_my_ll_rl_sub_arrow_iv");
 		host.type("app_device_search_edit", "50000023");

@@ -8,52 +8,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import trackerserver.TrackerServer;
 
 /** Account jobs: automatic login (J01), e-mail login (J02), demo account (J03), switch user (J08), exit (J09). */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginJobsTest extends ServerJobs {
 	private static final String ALICE = "alice@tracker.example";
 	private static final String LOGIN_ALICE = "qmLogon.php?mrk=apk&pwd=alice1234&uid=alice%40tracker.example";
 
-	private TrackerServer server;
-	private AppHost host = new AppHost();
-
-	@Before public void setUp() throws Exception {
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
-	}
-
-	@After public void tearDown() {
-		host.close();
-		server.stop();
-	}
-
 	/** First launch: through the tutorial to the login screen. */
 	private void openLogin() throws Exception {
-		host.launch();
-		for (int i = 0; i < 3; i++)
-			host.tap("app_main_tutorial_image_view");
-		assertTrue(host.top() instanceof AppLogin);
-	}
-
-	private void login(String usr, String passw) throws Exception {
-		host.type("login_usr_input_account", usr);
-		host.type("login_usr_password_input_val", passw);
-		host.tap("login_button_act_login");
+		assertTrue(tutorial() instanceof AppLogin);
 	}
 
 	/** Taps OK on the login screen and returns the tip it shows; the tip is closed. */
 	private String loginTip(String usr, String passw) throws Exception {
-		login(usr, passw);
+		submitLogin(usr, passw);
 		assertTrue(host.top() instanceof AppLogin);
 		String tip = ((TextView) host.view("widget_custom_dialog_message")).getText().toString();
 		host.tap("widget_custom_dialog_btn_positive");
@@ -66,7 +39,7 @@ public class LoginJobsTest {
 
 	@Test public void loginWithEmailThenAColdStartLogsInByItselfWithTheStoredPassword() throws Exception {
 		openLogin();
-		login(ALICE, "alice1234");
+		submitLogin(ALICE, "alice1234");
 		assertTrue(host.top() instanceof AppMain);
 		assertEquals(LOGIN_ALICE, server.requests.get(0));
 		assertTrue(host.text().contains("Bike"));
@@ -80,7 +53,7 @@ public class LoginJobsTest {
 
 	@Test public void storedLoginThatTheServerRefusesShowsWhyAndOpensTheLogin() throws Exception {
 		openLogin();
-		login(ALICE, "alice1234");
+		submitLogin(ALICE, "alice1234");
 		server.user(ALICE).put("pwd", "changed99");
 
 		host.restart();
@@ -108,7 +81,7 @@ public class LoginJobsTest {
 		server.user(ALICE).put("locked", false);
 		server.user(ALICE).put("busy", true);
 		server.requests.clear();
-		login(ALICE, "alice1234");
+		submitLogin(ALICE, "alice1234");
 		assertTrue(host.top() instanceof AppMain);
 		assertEquals(LOGIN_ALICE, server.requests.get(0));
 		assertEquals(LOGIN_ALICE, server.requests.get(1));
@@ -116,7 +89,7 @@ public class LoginJobsTest {
 
 	@Test public void switchUserOpensTheLoginAndTheDemoButtonLogsInTheDemoAccount() throws Exception {
 		openLogin();
-		login(ALICE, "alice1234");
+		submitLogin(ALICE, "alice1234");
 		host.tap("app_main_btn_title_left");
 		host.tap("app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting");
 		assertTrue(host.text().contains("Switch user"));
@@ -134,7 +107,7 @@ public class LoginJobsTest {
 
 	@Test public void exitFromTheDrawerOrBackTwiceWithinThreeSecondsClosesTheApp() throws Exception {
 		openLogin();
-		login(ALICE, "alice1234");
+		submitLogin(ALICE, "alice1234");
 		host.tap("app_main_btn_title_left");
 		host.tap("app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_exit");
 		assertNull(host.top());

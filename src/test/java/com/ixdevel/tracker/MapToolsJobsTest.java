@@ -1,18 +1,15 @@
 package com.ixdevel.tracker;
 
-import static com.ixdevel.tracker.DeviceListJobsTest.login;
+import static com.ixdevel.tracker.DeviceListJobsTest.loginOnMap;
 import static com.ixdevel.tracker.DeviceListJobsTest.openDrawer;
 import static com.ixdevel.tracker.DeviceListJobsTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.MapView;
@@ -22,49 +19,23 @@ import com.google.android.gms.maps.SupportMapFragment;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import trackerserver.TrackerServer;
-
 /** J13 (phone position, device/phone toggle) and J14 (navigation with a map app) on the Google and on the Baidu map. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class MapToolsJobsTest {
+public class MapToolsJobsTest extends ServerJobs {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> mapTypes() {
 		return Arrays.asList(new Object[] {"google"}, new Object[] {"baidu"});
 	}
 
 	private final String mapType;
-	private TrackerServer server;
-	private final AppHost host = new AppHost();
 
 	public MapToolsJobsTest(String mapType) {
 		this.mapType = mapType;
-	}
-
-	@Before public void setUp() throws Exception {
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
-	}
-
-	@After public void tearDown() {
-		host.close();
-		server.stop();
-	}
-
-	/** The phone's last known GPS position, which the location stand-in reports every 5 s. */
-	private static void phoneAt(double lat, double lng) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		l.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
 	}
 
 	private GoogleMap googleMap() {
@@ -115,8 +86,8 @@ public class MapToolsJobsTest {
 
 	@Test
 	public void myLocationButtonPansToThePhoneAndBackToTheDevice() throws Exception {
-		phoneAt(31.2290, 121.4690);
-		login(host, "alice@tracker.example", "alice1234", mapType);
+		AppHost.phoneAt(31.2290, 121.4690);
+		loginOnMap(this, "alice@tracker.example", "alice1234", mapType);
 		host.waitFor(1000);
 		assertEquals("Bike", title(host));
 		assertEquals(DEVICE, centre());
@@ -133,7 +104,7 @@ public class MapToolsJobsTest {
 
 	@Test
 	public void toggleWithoutAPhoneFixIsHarmlessAndAnExpiredDeviceIsRefused() throws Exception {
-		login(host, "alice@tracker.example", "alice1234", mapType);
+		loginOnMap(this, "alice@tracker.example", "alice1234", mapType);
 		host.waitFor(1000);
 		host.tap("app_map_view_btn_my_location");
 		assertEquals(str(R.string.str_app_main_title_my_position), title(host));
@@ -156,7 +127,7 @@ public class MapToolsJobsTest {
 
 	@Test
 	public void navigateOpensTheMarketOrARouteInTheInstalledMapApp() throws Exception {
-		login(host, "alice@tracker.example", "alice1234", mapType);
+		loginOnMap(this, "alice@tracker.example", "alice1234", mapType);
 		host.waitFor(1000);
 		// No known map app: one entry, which opens the market page of the shown map's app.
 		host.tap("app_map_view_btn_navi");
@@ -172,7 +143,7 @@ public class MapToolsJobsTest {
 		host.tapText("百度地图");	// no phone fix yet: no route
 		assertEquals(1, host.foreign.size());
 
-		phoneAt(31.2290, 121.4690);
+		AppHost.phoneAt(31.2290, 121.4690);
 		host.waitFor(6000);
 		host.tap("app_map_view_btn_navi");
 		host.tapText("百度地图");
@@ -184,9 +155,9 @@ public class MapToolsJobsTest {
 
 	@Test
 	public void mapTapsAndPhoneFixesBeforeAnyDeviceIsMonitoredDoNotCrash() throws Exception {
-		phoneAt(31.2290, 121.4690);
+		AppHost.phoneAt(31.2290, 121.4690);
 		server.user("demo@tracker.example").getJSONArray("groups").getJSONObject(0).getJSONArray("devices").clear();
-		login(host, "demo@tracker.example", "demo1234", mapType);
+		loginOnMap(this, "demo@tracker.example", "demo1234", mapType);
 		host.waitFor(11000);	// two phone fixes
 		for (int i = 0; i < 2; i++)
 			tapMap(31.20, 121.40);

@@ -22,41 +22,20 @@ import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import trackerserver.TrackerServer;
-
 /** J12 live monitoring, J22 expiry reminders, J52 downloads of scripts and settings. */
 @RunWith(RobolectricTestRunner.class)
-public class MonitorJobsTest {
+public class MonitorJobsTest extends ServerJobs {
 	private static final String BIKE = "358899050000021", DOG = "358899050000022";
-	private TrackerServer server;
-	private AppHost host = new AppHost();
 	private final TimeZone zone = TimeZone.getDefault();
 
-	@Before public void setUp() throws Exception {
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
-	}
-
 	@After public void tearDown() {
-		host.close();
-		server.stop();
 		TimeZone.setDefault(zone);
-	}
-
-	private void login(String usr, String pw) throws Exception {
-		host.launch();
-		for (int i = 0; i < 3; i++)
-			host.tap("app_main_tutorial_image_view");
-		host.type("login_usr_input_account", usr);
-		host.type("login_usr_password_input_val", pw);
-		host.tap("login_button_act_login");
 	}
 
 	/** Lets real time pass: the app's timers and worker threads run on the wall clock. */

@@ -14,37 +14,18 @@ import com.tencent.tauth.Tencent;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import trackerserver.TrackerServer;
-
 /** J04 QQ sign-in, J05 binding it to an account, J10 my account. */
 @RunWith(RobolectricTestRunner.class)
-public class OpenLoginJobsTest {
-	private TrackerServer server;
-	private AppHost host = new AppHost();
-
-	@Before public void setUp() throws Exception {
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
-	}
-
-	@After public void tearDown() {
-		host.close();
-		server.stop();
-	}
-
+public class OpenLoginJobsTest extends ServerJobs {
 	/** From the first launch to AppLogin, then the QQ button; the Tencent sign-in waits for the user. */
 	private void tapQq() throws Exception {
-		host.launch();
-		for (int i = 0; i < 3; i++)
-			host.tap("app_main_tutorial_image_view");
+		tutorial();
 		host.tap("relativelayout_usr_sub_act_btn_connect_qq");
 	}
 
@@ -146,12 +127,7 @@ public class OpenLoginJobsTest {
 	}
 
 	private void emailLoginAndOpenMyAccount(String usr, String pwd) throws Exception {
-		host.launch();
-		for (int i = 0; i < 3; i++)
-			host.tap("app_main_tutorial_image_view");
-		host.type("login_usr_input_account", usr);
-		host.type("login_usr_password_input_val", pwd);
-		host.tap("login_button_act_login");
+		login(usr, pwd);
 		host.tap("app_main_btn_title_left");
 		host.tap("app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting");
 		host.tap("app_setting_items_my_account_layout");

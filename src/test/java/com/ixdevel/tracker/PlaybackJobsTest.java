@@ -17,41 +17,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import trackerserver.TrackerServer;
-
 /** J15: playback of a device's track (duration menu, playback.php, the Lua split, segment list, play, pause, seek). */
 @RunWith(RobolectricTestRunner.class)
-public class PlaybackJobsTest {
+public class PlaybackJobsTest extends ServerJobs {
 	private static final String DEMO_CAR = "358899050000011", BIKE = "358899050000021";
-	private TrackerServer server;
-	private AppHost host = new AppHost();
-
 	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before public void setUp() throws Exception {
 		// The seed tracks go back a few hours and "today" starts at local midnight: play in a zone where it is noon now.
 		long sinceNoon = (System.currentTimeMillis() - 12 * 3600000L) % 86400000L;
 		TimeZone.setDefault(new SimpleTimeZone((int) (sinceNoon > 43200000L ? 86400000L - sinceNoon : -sinceNoon), "noon"));
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
 	}
+
 	@After public void tearDown() {
-		host.close();
-		server.stop();
 		TimeZone.setDefault(zone);
 	}
 
 	private static String str(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private void login(String uid, String pwd) throws Exception {
-		host.launch();
-		for (int i = 0; i < 3; i++)
-			host.tap("app_main_tutorial_image_view");
-		host.type("login_usr_input_account", uid);
-		host.type("login_usr_password_input_val", pwd);
-		host.tap("login_button_act_login");
 	}
 
 	/** The time the app shows for the n-th seed fix of a device. */

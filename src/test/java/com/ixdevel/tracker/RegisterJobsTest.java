@@ -20,36 +20,18 @@ import com.zxing.activity.CaptureActivity;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import trackerserver.TrackerServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
-	private TrackerServer server;
-	private AppHost host = new AppHost();
-
+public class RegisterJobsTest extends ServerJobs {
 	@Before
 	public void setUp() throws Exception {
-		server = TrackerServer.start();
-		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
-		host.launch();
-		host.tap("app_main_tutorial_image_view");
-		host.tap("app_main_tutorial_image_view");
-		host.tap("app_main_tutorial_image_view");
-	}
-
-	@After
-	public void tearDown() {
-		host.close();
-		server.stop();
+		tutorial();
 	}
 
 	private String field(String idName) {

@@ -1,0 +1,51 @@
+package com.ixdevel.tracker;
+
+import android.app.Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import trackerserver.TrackerServer;
+
+/**
+ * The common ground of the job tests: a stand-in tracker server for each test, which the app's host setting
+ * points at, and the host that runs the app; after the test the app is ended and the server stopped.
+ */
+public abstract class ServerJobs {
+	protected TrackerServer server;
+	protected final AppHost host = new AppHost();
+
+	/** Starts the server and points the app's host setting at it (before a subclass's own set-up). */
+	@Before public void startServer() throws Exception {
+		server = TrackerServer.start();
+		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
+	}
+
+	/** Ends the app and stops the server (after a subclass's own tear-down). */
+	@After public void stopServer() {
+		host.close();
+		server.stop();
+	}
+
+	/** First launch: three taps through the tutorial; returns the top screen, AppLogin. */
+	protected Activity tutorial() throws Exception {
+		host.launch();
+		for (int i = 0; i < 3; i++)
+			host.tap("app_main_tutorial_image_view");
+		return host.top();
+	}
+
+	/** On AppLogin: types the account and password and taps the login button; returns the top screen. */
+	protected Activity submitLogin(String usr, String pwd) throws Exception {
+		host.type("login_usr_input_account", usr);
+		host.type("login_usr_password_input_val", pwd);
+		return host.tap("login_button_act_login");
+	}
+
+	/** First launch: through the tutorial to AppLogin, and logs in there; returns the top screen. */
+	protected Activity login(String usr, String pwd) throws Exception {
+		tutorial();
+		return submitLogin(usr, pwd);
+	}
+}
