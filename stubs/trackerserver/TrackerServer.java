@@ -177,6 +177,10 @@ public class TrackerServer {
 			return bind(p);
 		case "action.php":
 			return action(p);
+		case "qmGetOBD.php":
+			return obd(p.get("did"));
+		case "qmOBDNote.php":
+			return obdNotes(p.get("did"), p.get("st"), p.get("et"));
 		case "json":	// the Google reverse geocoder (maps/api/geocode/json): the address is the coordinates themselves
 			return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + p.get("latlng").replace(",", ", ") + "\"}]}";
 		default:
@@ -366,7 +370,7 @@ public class TrackerServer {
 		r.put("state", pt.getString("GpsS"));
 		r.put("speed", pt.getString("spd"));
 		r.put("degree", pt.getString("drct"));
-		r.put("acc", "1");
+		r.put("acc", d.containsKey("acc") ? d.getString("acc") : "1");
 		if (d.containsKey("ext"))
 			r.put("bat", d.getJSONObject("ext").getString("bat"));
 		for (String side : new String[] {"b", "g", "lbs_b", "lbs_g"}) {
@@ -424,6 +428,64 @@ public class TrackerServer {
 			if ("config".equals(action))
 				r.getJSONObject("info").putAll(config);
 		}
+		return r.toJSONString();
+	}
+
+	/** One OBD item: the PID byte and the value big-endian in the first n of the four data bytes A..D, as hex. */
+	private static String obdItem(int pid, long value, int n) {
+		return String.format("%02x%08x", pid, value << (8 * (4 - n)));
+	}
+
+	/**
+	 * qmGetOBD: the device's latest OBD readings as a packet of hex text (length, index, UTC seconds of the
+	 * last fix, then one item per reading) with the device's time zone; "" for a device with none.
+	 */
+	private String obd(String did) {
+		JSONObject d = devices.get(did);
+		JSONObject o = d == null ? null : d.getJSONObject("obd");
+		JSONObject pt = o == null ? null : last(d);
+		if (pt == null)
+			return "";
+		String body = String.format("%04x%08x", 1, time(pt.getString("GpsT")) / 1000)
+				+ obdItem(0x0C, o.getIntValue("rpm") * 4L, 2)
+				+ obdItem(0x05, o.getIntValue("coolant") + 40, 1)
+				+ obdItem(0x0D, o.getIntValue("speed"), 1)
+				+ obdItem(0x42, Math.round(o.getDoubleValue("voltage") * 1000), 2)
+				+ obdItem(0x5C, o.getIntValue("oilTemp") + 40, 1)
+				+ obdItem(0x8B, Math.round(o.getDoubleValue("fuel") * 10) + 32768, 4)	// litres; below 32768 it would be percent
+				+ obdItem(0x8A, o.getLongValue("mileage"), 4);
+		JSONObject r = new JSONObject(true);
+		r.put("pids", String.format("%04x", body.length() / 2) + body);
+		r.put("tz", d.getIntValue("tz"));
+		return r.toJSONString();
+	}
+
+	/**
+	 * qmOBDNote: the trips of the device that ended between st and et (UTC), oldest first. A seeded trip is
+	 * [days ago, UTC start "HH:mm", minutes, km, litres].
+	 */
+	private String obdNotes(String did, String st, String et) {
+		JSONObject d = devices.get(did);
+		JSONObject notes = new JSONObject(true);
+		long today = System.currentTimeMillis() / 86400000L * 86400000L;
+		for (Object o : d == null || !d.containsKey("trips") ? new JSONArray() : d.getJSONArray("trips")) {
+			JSONArray t = (JSONArray) o;
+			long start = today - t.getLongValue(0) * 86400000L + time("1970-01-01 " + t.getString(1) + ":00");
+			long end = start + t.getLongValue(2) * 60000L;
+			if (end < time(st) || end > time(et))
+				continue;
+			JSONObject n = new JSONObject(true);
+			n.put("mil", t.getString(3));
+			n.put("oil", t.getString(4));
+			n.put("st", utc(start));
+			n.put("et", utc(end));
+			n.put("dt", utc(end));
+			notes.put("n_" + notes.size(), n);
+		}
+		JSONObject r = new JSONObject(true);
+		r.put("err", d == null ? 1 : 0);
+		r.put("size", notes.size());
+		r.put("note", notes);
 		return r.toJSONString();
 	}
 }

@@ -1,13 +1,18 @@
-// Stand-in for the JPush client SDK: JPushInterface; no push service runs, the alias and tags set last are kept for tests.
+// Stand-in for the JPush client SDK: JPushInterface; no push service runs: the alias and tags set last are kept, and
+// a notification handed to deliver() reaches the app only when it is addressed to them.
 package cn.jpush.android.api;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import java.util.Set;
 
 /**
- * Push messages only arrive when a test sends the app's receiver an intent with the action and
- * extra names below.
+ * Push notifications arrive through deliver(), as the push service would hand them to the phone: shown in the
+ * status bar and broadcast to the app's receivers with the action and extra names below.
  */
 public class JPushInterface {
 
@@ -26,6 +31,7 @@ public class JPushInterface {
 
 	private static volatile String s_alias;
 	private static volatile Set<String> s_tags;
+	private static int s_lastId = 0;
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -57,6 +63,33 @@ public class JPushInterface {
 	}
 
 	public static void onPause(Context context) {
+	}
+
+	/**
+	 * The push service delivers a notification addressed to an alias or a tag. Unless that is the alias or one of
+	 * the tags set last, it does not reach this phone (false). Else it gets a new id, shows in the status bar with
+	 * the alert text, and the app's receivers get ACTION_NOTIFICATION_RECEIVED with the id, the alert and the
+	 * extras (a JSON text); opening the notification sends them ACTION_NOTIFICATION_OPENED with the same.
+	 */
+	public static boolean deliver(Context context, String audience, String alert, String extras) {
+		Set<String> tags = s_tags;
+		if (null == audience || !(audience.equals(s_alias) || (null != tags && tags.contains(audience)))) {
+			return false;
+		}
+		int id = ++s_lastId;
+		Intent received = new Intent(ACTION_NOTIFICATION_RECEIVED).setPackage(context.getPackageName());
+		received.putExtra(EXTRA_NOTIFICATION_ID, id).putExtra(EXTRA_ALERT, alert).putExtra(EXTRA_EXTRA, extras);
+		Intent opened = new Intent(received).setAction(ACTION_NOTIFICATION_OPENED);
+		Notification n = new Notification.Builder(context)
+				.setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
+				.setContentText(alert)
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getBroadcast(context, id, opened, PendingIntent.FLAG_IMMUTABLE))
+				.build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify("jpush", id, n);
+		context.sendBroadcast(received);
+		return true;
 	}
 
 	/** Test hook: the alias of the last setAliasAndTags, null before any. */

@@ -3,6 +3,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
@@ -13,6 +14,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context, attrs);
+		// As in the library, the list's first header (position 0, not selectable) is the frame that holds the
+		// loading view; headers that the app adds come after it.
+		ListView list = new ListView(context, attrs);
+		list.addHeaderView(new FrameLayout(context), null, false);
+		return list;
 	}
 }

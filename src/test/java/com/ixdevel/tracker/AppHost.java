@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -272,15 +277,29 @@ public class AppHost {
 
 	/** Taps the row of a list that shows this text (the list's item click). */
 	public Activity tapRow(String text) throws Exception {
+		View v = row(text);
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		return settle();
+	}
+
+	/** Holds a finger on the row of a list that shows this text (the list's item long click). */
+	public Activity holdRow(String text) throws Exception {
+		View v = row(text);
+		AdapterView<?> list = (AdapterView<?>) v.getParent();
+		int pos = list.getPositionForView(v);
+		list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+		return settle();
+	}
+
+	private View row(String text) {
 		View v = shown(text);
 		while (v != null && !(v.getParent() instanceof AdapterView))
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		if (v == null)
 			throw new IllegalArgumentException("no list row shows " + text);
-		AdapterView<?> list = (AdapterView<?>) v.getParent();
-		int pos = list.getPositionForView(v);
-		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-		return settle();
+		return v;
 	}
 
 	private static View withText(View v, String text) {
@@ -303,6 +322,29 @@ public class AppHost {
 		l.setTime(System.currentTimeMillis());
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+	}
+
+	/** The user opens the newest notification in the status bar. */
+	public Activity openNotification() throws Exception {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		Notification newest = shown.get(0);
+		for (Notification n : shown)
+			if (n.when >= newest.when)
+				newest = n;
+		newest.contentIntent.send();
+		return settle();
+	}
+
+	/** Installs another app, with this label, whose screen takes shared text (ACTION_SEND of text/plain). */
+	public static void installShareApp(String pkg, String label) throws Exception {
+		ComponentName screen = new ComponentName(pkg, pkg + ".Share");
+		ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(screen);
+		info.nonLocalizedLabel = label;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("text/plain");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(screen, filter);
 	}
 
 	public Activity type(String idName, String text) throws Exception {

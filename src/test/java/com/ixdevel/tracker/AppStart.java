@@ -5,7 +5,12 @@ import android.content.Intent;
 
 import java.io.File;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.tencent.tauth.Tencent;
+
+import cn.jpush.android.api.JPushInterface;
 
 import trackerserver.TrackerServer;
 
@@ -47,6 +52,9 @@ public class AppStart {
 			case "row":
 				top = host.tapRow(step.trim().substring(4));
 				break;
+			case "hold":
+				top = host.holdRow(step.trim().substring(5));
+				break;
 			case "type":
 				top = host.type(w[1], w.length > 2 ? w[2] : "");
 				break;
@@ -71,6 +79,23 @@ public class AppStart {
 			case "phone":
 				AppHost.phoneAt(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 				top = host.waitFor(5000);
+				break;
+			case "place":
+				PoiInfo place = new PoiInfo();
+				place.location = new LatLng(Double.parseDouble(w[1]), Double.parseDouble(w[2].split(" ", 2)[0]));
+				place.name = w[2].split(" ", 2)[1];
+				GeoCoder.PLACES.add(place);
+				continue;
+			case "app":
+				AppHost.installShareApp(w[1], w[2]);
+				continue;
+			case "push":
+				String[] push = step.trim().substring(5 + w[1].length()).split("\\|", 2);
+				JPushInterface.deliver(RuntimeEnvironment.getApplication(), w[1], push[0].trim(), push[1].trim());
+				top = host.settle();
+				break;
+			case "open":
+				top = host.openNotification();
 				break;
 			case "qq":
 				Tencent.completeLogin(w[1], w.length > 2 ? w[2] : w[1], "");
