@@ -437,8 +437,9 @@ public class TrackerServer {
 	}
 
 	/**
-	 * qmGetOBD: the device's latest OBD readings as a packet of hex text (length, index, UTC seconds of the
-	 * last fix, then one item per reading) with the device's time zone; "" for a device with none.
+	 * qmGetOBD: the device's latest OBD readings as a packet of hex text (length, index, the seconds of the last
+	 * fix on the device's clock, which keeps its zone's time, then one item per reading) with the device's time
+	 * zone in quarter hours; "" for a device with none.
 	 */
 	private String obd(String did) {
 		JSONObject d = devices.get(did);
@@ -446,7 +447,7 @@ public class TrackerServer {
 		JSONObject pt = o == null ? null : last(d);
 		if (pt == null)
 			return "";
-		String body = String.format("%04x%08x", 1, time(pt.getString("GpsT")) / 1000)
+		String body = String.format("%04x%08x", 1, time(pt.getString("GpsT")) / 1000 + d.getIntValue("tz") * 900L)
 				+ obdItem(0x0C, o.getIntValue("rpm") * 4L, 2)
 				+ obdItem(0x05, o.getIntValue("coolant") + 40, 1)
 				+ obdItem(0x0D, o.getIntValue("speed"), 1)

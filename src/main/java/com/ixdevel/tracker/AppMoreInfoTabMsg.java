@@ -47,6 +47,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -634,10 +635,13 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 
 				/* 获取 服务器时间 并 转换 */
 				Date date = new Date(obdParser.timeStamp() - iZoneMs);
-				// The timestamp was shifted back by "tz" quarter-hours. For example, "tz" "32"
-				// gives 32 × 900000 = 28 800 000 ms, which is 8 h. parseInt throws on a missing or
+				// The device's clock is shifted back by "tz" quarter-hours to UTC, and written as
+				// the UTC text that parseSvrTime2Locale reads. For example, "tz" "32" gives 32 ×
+				// 900000 = 28 800 000 ms, which is 8 h. parseInt throws on a missing or
 				// non-numeric "tz".
-				String str = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
+				SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+				String str = utc.format(date);
 				str = new timeConversion().parseSvrTime2Locale( str );
 				/* 设置 数据包 的 时间 */
 				m_diagnosisTvTime.setText( str );

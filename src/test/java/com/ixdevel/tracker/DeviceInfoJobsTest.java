@@ -47,7 +47,6 @@ public class DeviceInfoJobsTest extends ServerJobs {
 
 	/** Olga logs in; her first device, the OBD car in Shanghai, is monitored; she opens the device screen. */
 	private AppMoreInfoTab carScreen() throws Exception {
-		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		login("olga@tracker.example", "olga1234");
 		realTime(1000);
 		host.tap("app_main_btn_title_right");
@@ -67,6 +66,8 @@ public class DeviceInfoJobsTest extends ServerJobs {
 		place("Far tower", 31.2600, 121.4737);
 		place("Nanjing Road", 31.2350, 121.4780);
 		place("People's Square", 31.2320, 121.4737);
+		// The phone keeps another zone than the car (UTC+8): the dashboard's time is still the local time of the fix.
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
 		carScreen();
 		String text = host.text();
 		assertTrue(text, text.contains("Olga car | IMEI | " + CAR));
@@ -148,6 +149,7 @@ public class DeviceInfoJobsTest extends ServerJobs {
 	}
 
 	@Test public void chartTabDrawsTheTripsOfTheLastWeekSummedPerDay() throws Exception {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		AppMoreInfoTab screen = carScreen();
 		host.tap("chart_layout");
 		assertTrue(server.requests.toString().contains("qmOBDNote.php?did=" + CAR));
