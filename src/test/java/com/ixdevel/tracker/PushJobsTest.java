@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.melvirex.PushViewBaidu;
@@ -103,7 +104,7 @@ public class PushJobsTest extends ServerJobs {
 		map.setAccessible(true);
 		window.setAccessible(true);
 		View info = (View) window.get(map.get(host.top()));
-		assertEquals("Speeding", ((android.widget.TextView) info.findViewById(R.id.push_marker_popup_content_txt_val)).getText().toString());
+		assertEquals("Speeding", ((TextView) info.findViewById(R.id.push_marker_popup_content_txt_val)).getText().toString());
 		host.back();
 
 		// No position: the plain message screen.
@@ -129,7 +130,7 @@ public class PushJobsTest extends ServerJobs {
 	private View dot(String text) {
 		ListView list = (ListView) host.top().findViewById(R.id.app_more_info_tab_push_pull_to_refresh_list_view).findViewById(android.R.id.list);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			android.widget.TextView content = (android.widget.TextView) list.getChildAt(i).findViewById(R.id.push_history_item_content_textView);
+			TextView content = (TextView) list.getChildAt(i).findViewById(R.id.push_history_item_content_textView);
 			if (content != null && text.equals(content.getText().toString()))
 				return list.getChildAt(i).findViewById(R.id.push_history_item_read_flag_LinearLayout);
 		}
