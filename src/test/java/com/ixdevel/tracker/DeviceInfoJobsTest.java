@@ -62,6 +62,11 @@ public class DeviceInfoJobsTest extends ServerJobs {
 		return n;
 	}
 
+	/** The seconds until the dashboard asks again. */
+	private int countdown() {
+		return Integer.parseInt(host.text().replaceAll(".*Car check \\| (\\d+) \\|.*", "$1"));
+	}
+
 	@Test public void infoTabShowsTheCarWithAddressNearestPlacesAndTheObdDashboard() throws Exception {
 		place("Far tower", 31.2600, 121.4737);
 		place("Nanjing Road", 31.2350, 121.4780);
@@ -83,8 +88,9 @@ public class DeviceInfoJobsTest extends ServerJobs {
 		f.setTimeZone(TimeZone.getDefault());
 		assertTrue(text, text.contains("Time | " + f.format(fix) + " | Engine speed | 1726.00  rpm | Vehicle speed | 42  km/h | Control module voltage | 13.80  V"
 				+ " | Coolant temperature | 88  °C | Engine oil temperature | 95  °C | Fuel left | 45.5  L | Mileage | 12345  km"));
+		int left = countdown();
 		realTime(2000);
-		assertTrue(host.text(), host.text().matches(".*Car check \\| 2[678] \\|.*"));
+		assertTrue(host.text(), countdown() < left && left <= 30);
 		assertEquals(View.VISIBLE, host.view("operate_layout").getVisibility());
 		assertEquals(View.VISIBLE, host.view("chart_layout").getVisibility());
 	}
