@@ -177,6 +177,12 @@ public class TrackerServer {
 			return bind(p);
 		case "action.php":
 			return action(p);
+		case "qmRegDev.php":
+			return addDevice(users.get(p.get("uid")), JSON.parseObject(p.get("json")));
+		case "qmSetDevInf.php":
+			return setDeviceInfo(users.get(p.get("uid")), p.get("did"), JSON.parseObject(p.get("json")));
+		case "qmSetJoin.php":
+			return setGroups(users.get(p.get("uid")), JSON.parseObject(p.get("json")));
 		case "json":	// the Google reverse geocoder (maps/api/geocode/json): the address is the coordinates themselves
 			return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + p.get("latlng").replace(",", ", ") + "\"}]}";
 		default:
@@ -425,5 +431,107 @@ public class TrackerServer {
 				r.getJSONObject("info").putAll(config);
 		}
 		return r.toJSONString();
+	}
+
+	/** The group of this user's that holds the device (or, with did null, is so named), else null. */
+	private static JSONObject group(JSONObject u, String name, String did) {
+		for (Object o : u.getJSONArray("groups")) {
+			JSONObject g = (JSONObject) o;
+			if (did == null ? g.getString("name").equals(name) : g.getJSONArray("devices").contains(did))
+				return g;
+		}
+		return null;
+	}
+
+	/**
+	 * qmRegDev: a device that waits, unowned, with its activation code joins the user's first group.
+	 * err 1: no such account, 2: unknown device, 4: the device belongs to an account, 3: wrong activation code.
+	 */
+	private String addDevice(JSONObject u, JSONObject json) {
+		JSONObject d = devices.get(json.getString("imei"));
+		if (u == null)
+			return err(1);
+		if (d == null)
+			return err(2);
+		for (JSONObject owner : users.values())
+			if (group(owner, null, d.getString("did")) != null)
+				return err(4);
+		if (!json.getString("code").equals(d.getString("code")))
+			return err(3);
+		if (u.getJSONArray("groups").isEmpty())
+			u.getJSONArray("groups").add(JSON.parseObject("{\"name\":\"Default\",\"devices\":[]}"));
+		u.getJSONArray("groups").getJSONObject(0).getJSONArray("devices").add(d.getString("did"));
+		return err(0);
+	}
+
+	/** qmSetDevInf: renames a device of the user's. err 1: no such account, 2: not a device of the account. */
+	private String setDeviceInfo(JSONObject u, String did, JSONObject json) {
+		if (u == null)
+			return err(1);
+		if (group(u, null, did) == null)
+			return err(2);
+		devices.get(did).put("name", json.getString("dname"));
+		return err(0);
+	}
+
+	/**
+	 * qmSetJoin: moves devices between the user's groups, adds, renames and deletes groups.
+	 * err 1: no such account, 2: not a device of the account, 5: unknown group, 6: the name is taken,
+	 * 7: the group still holds devices, 8: unknown action.
+	 */
+	private String setGroups(JSONObject u, JSONObject json) {
+		if (u == null)
+			return err(1);
+		JSONObject data = json.getJSONObject("data");
+		switch (json.getString("action")) {
+		case "moveDev": {
+			JSONObject to = group(u, data.getString("new"), null);
+			if (to == null)
+				return err(5);
+			for (Object o : data.getJSONObject("dev").values()) {
+				JSONObject dev = (JSONObject) o;
+				JSONObject from = group(u, null, dev.getString("did"));
+				if (from == null)
+					return err(2);
+				if (!from.getString("name").equals(dev.getString("old")))
+					return err(5);
+				from.getJSONArray("devices").remove(dev.getString("did"));
+				to.getJSONArray("devices").add(dev.getString("did"));
+			}
+			return err(0);
+		}
+		case "addGroup":
+			for (Object o : data.getJSONObject("new").values()) {
+				if (group(u, (String) o, null) != null)
+					return err(6);
+				JSONObject g = new JSONObject(true);
+				g.put("name", o);
+				g.put("devices", new JSONArray());
+				u.getJSONArray("groups").add(g);
+			}
+			return err(0);
+		case "renGroup":
+			for (Object o : data.getJSONObject("grp").values()) {
+				JSONObject names = (JSONObject) o;
+				JSONObject g = group(u, names.getString("old"), null);
+				if (g == null)
+					return err(5);
+				if (group(u, names.getString("new"), null) != null)
+					return err(6);
+				g.put("name", names.getString("new"));
+			}
+			return err(0);
+		case "delGroup": {
+			JSONObject g = group(u, data.getString("name"), null);
+			if (g == null)
+				return err(5);
+			if (!g.getJSONArray("devices").isEmpty())
+				return err(7);
+			u.getJSONArray("groups").remove(g);
+			return err(0);
+		}
+		default:
+			return err(8);
+		}
 	}
 }

@@ -165,19 +165,19 @@ public class SwipeListView extends ListView
 	}
 
 	/**
-	 * Closes open panels. The first hiddenRight clears m_bShown, so the current row is closed here
-	 * only when the earlier row is null.
+	 * Closes open panels, on the earlier row and on the current one.
 	 */
 	public void hiddenRight()
 	{
-		if (m_bShown && m_preItemView != null)
+		boolean bShown = m_bShown;
+		if (bShown && m_preItemView != null)
 		{
 			ImageView ivDel = (ImageView) m_preItemView.findViewById(R.id.swipe_item_ind_icon);
 			ivDel.setImageResource(R.drawable.icon_del_horizontal);
 			hiddenRight(m_preItemView);
 		}
 
-		if (m_bShown && m_curItemView != null)
+		if (bShown && m_curItemView != null)
 		{
 			ImageView ivDel = (ImageView) m_curItemView.findViewById(R.id.swipe_item_ind_icon);
 			ivDel.setImageResource(R.drawable.icon_del_horizontal);

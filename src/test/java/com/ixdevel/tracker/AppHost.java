@@ -114,11 +114,11 @@ public class AppHost {
 		return top();
 	}
 
-	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled. */
+	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled, or a background task runs. */
 	private static boolean httpInFlight() {
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : trace)
-				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
+				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest") || e.getMethodName().equals("doInBackground"))
 					return true;
 		return false;
 	}
@@ -270,16 +270,43 @@ public class AppHost {
 		return settle();
 	}
 
-	/** Taps the row of a list that shows this text (the list's item click). */
-	public Activity tapRow(String text) throws Exception {
+	/** The row of a list that shows this text. */
+	private View row(String text) {
 		View v = shown(text);
 		while (v != null && !(v.getParent() instanceof AdapterView))
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		if (v == null)
 			throw new IllegalArgumentException("no list row shows " + text);
+		return v;
+	}
+
+	/** Taps the row of a list that shows this text (the list's item click). */
+	public Activity tapRow(String text) throws Exception {
+		View v = row(text);
 		AdapterView<?> list = (AdapterView<?>) v.getParent();
 		int pos = list.getPositionForView(v);
 		list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+		return settle();
+	}
+
+	/**
+	 * Swipes the list row that shows this text leftwards by half its width, as a finger would, in ten moves,
+	 * then taps the view with this id name in that row (a button that the swipe uncovered).
+	 */
+	public Activity swipeRow(String text, String idName) throws Exception {
+		View v = row(text);
+		View list = (View) v.getParent();
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = v.getLeft() + v.getWidth() * 0.9f, y = v.getTop() + v.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - v.getWidth() * 0.05f * i, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x - v.getWidth() * 0.5f, y, 0));
+		settle();
+		View button = v.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName()));
+		if (button == null || !button.isShown())
+			throw new IllegalArgumentException("the row of " + text + " shows no " + idName);
+		button.performClick();
 		return settle();
 	}
 

@@ -53,6 +53,9 @@ public class AppStart {
 			case "focus":
 				top = host.focus(w[1]);
 				break;
+			case "swipe":
+				top = host.swipeRow(w.length > 2 ? w[2] : "", w[1]);
+				break;
 			case "pull":
 				top = host.drag(w[1], 300);
 				break;

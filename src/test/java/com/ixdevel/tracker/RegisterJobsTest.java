@@ -39,7 +39,7 @@ public class RegisterJobsTest extends ServerJobs {
 	}
 
 	/** The newest showing tip (message and OK); a choice sheet may lie over it. */
-	private Dialog tip() {
+	static Dialog tip() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--)
 			if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.widget_custom_dialog_message) != null)
@@ -47,7 +47,7 @@ public class RegisterJobsTest extends ServerJobs {
 		return null;
 	}
 
-	private String tipText() {
+	static String tipText() {
 		return tip() == null ? null : ((TextView) tip().findViewById(R.id.widget_custom_dialog_message)).getText().toString();
 	}
 
@@ -65,8 +65,18 @@ public class RegisterJobsTest extends ServerJobs {
 		host.type("app_new_usr_register_sub_ed_key", key);
 	}
 
-	/** The camera shows a frame of a QR code holding text: its luminance plane, white around black modules. */
-	private void showQrCode(CaptureActivity capture, String text) throws Exception {
+	/**
+	 * On the scanner: the phone has a back camera, whose preview shows a frame of a QR code holding text (its
+	 * luminance plane, white around black modules); returns the top screen after the scanner has read it.
+	 */
+	static Activity scanQrCode(AppHost host, String text) throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		CaptureActivity capture = (CaptureActivity) host.top();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_activity_preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceCreated(preview.getHolder());
 		Field f = CaptureActivity.class.getDeclaredField("m_camera");
 		f.setAccessible(true);
 		Camera camera = (Camera) f.get(capture);
@@ -80,6 +90,7 @@ public class RegisterJobsTest extends ServerJobs {
 				frame[y * size.width + x] = (byte) (dark ? 20 : 235);
 			}
 		shadowOf(camera).invokePreviewCallback(frame);
+		return host.settle();
 	}
 
 	@Test
@@ -95,16 +106,9 @@ public class RegisterJobsTest extends ServerJobs {
 		host.type("app_new_usr_register_sub_ed_name", "Bob");
 
 		// The IMEI field offers scanning; the device has a back camera whose preview shows the box's QR code.
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
 		host.focus("app_new_usr_register_sub_ed_imei");
-		CaptureActivity capture = (CaptureActivity) host.tapText(host.top().getString(R.string.str_imei_input_code));
-		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.capture_activity_preview_view);
-		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks())
-			cb.surfaceCreated(preview.getHolder());
-		showQrCode(capture, "{\"imei\":\"358899050000011\",\"key\":\"654321\"}");
-		assertTrue(host.settle() instanceof AppUsrRegister);
+		assertTrue(host.tapText(host.top().getString(R.string.str_imei_input_code)) instanceof CaptureActivity);
+		assertTrue(scanQrCode(host, "{\"imei\":\"358899050000011\",\"key\":\"654321\"}") instanceof AppUsrRegister);
 		assertEquals("358899050000011", field("app_new_usr_register_sub_ed_imei"));
 		assertEquals("654321", field("app_new_usr_register_sub_ed_key"));
 
