@@ -537,6 +537,8 @@ public class TrackerServer {
 		default:
 			return err(8);
 		}
+	}
+
 	/** One OBD item: the PID byte and the value big-endian in the first n of the four data bytes A..D, as hex. */
 	private static String obdItem(int pid, long value, int n) {
 		return String.format("%02x%08x", pid, value << (8 * (4 - n)));
