@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +49,7 @@ public class TrackerServer {
 		seed(JSON.parseObject(read("seed.json")));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.createContext("/apk/", this::apkFile);
 		server.start();
 	}
 
@@ -196,6 +199,8 @@ public class TrackerServer {
 		// An account opened through another sign-in (Q, S or M) tells its type; e-mail accounts have none.
 		if (u.containsKey("type"))
 			r.put("type", u.getString("type"));
+		if (u.containsKey("apk"))
+			r.put("apk", apk(u.getJSONObject("apk")));
 		return r;
 	}
 
@@ -425,5 +430,42 @@ public class TrackerServer {
 				r.getJSONObject("info").putAll(config);
 		}
 		return r.toJSONString();
+	}
+
+	/** The package of a version, as this server serves it: any bytes will do, as long as the apk block gives their MD5. */
+	private static byte[] apkBytes(String versionName) {
+		return ("stand-in package of version " + versionName + "\n").repeat(200).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The login reply's apk block: a user's "apk" entry (versionCode, versionName), with the download url and the MD5 of the package where it names none. */
+	private JSONObject apk(JSONObject offer) {
+		JSONObject r = new JSONObject(true);
+		r.put("enter", true);
+		r.put("package", "com.ixdevel.tracker");
+		r.put("minSdkVersion", "9");
+		r.putAll(offer);
+		r.putIfAbsent("url", baseUrl() + "/apk/V" + offer.getString("versionName") + ".apk");
+		try {
+			StringBuilder md5 = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(apkBytes(offer.getString("versionName"))))
+				md5.append(String.format("%02x", b));
+			r.putIfAbsent("checksum", md5.toString());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		return r;
+	}
+
+	/** GET /apk/V<versionName>.apk: the package of that version. */
+	private void apkFile(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring(5);
+		synchronized (this) {
+			requests.add(name);
+		}
+		byte[] bytes = apkBytes(name.substring(1, name.length() - 4));
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
 	}
 }

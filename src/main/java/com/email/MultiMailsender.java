@@ -3,6 +3,10 @@ package com.email;
 import java.util.Date;
 import java.util.Properties;
 
+import android.content.Context;
+
+import com.ixdevel.tracker.AppContext;
+
 import javax.mail.Address;
 import javax.mail.Message;
 import javax.mail.MessagingException;
@@ -97,6 +101,15 @@ public class MultiMailsender {
 			p.put("mail.smtp.port", mailServerPort);
 			p.put("mail.smtp.auth", validate ? "true" : "false");
 			return p;
+		}
+
+		/** The SMTP setting of the app (AppContext.SPKEY_SMTP_HOST), when it holds "host:port", replaces the host and port set before. */
+		public void setMailServerOfSetting(Context context) {
+			String szServer = ((AppContext) context.getApplicationContext()).getStringVal4Key(AppContext.SPKEY_SMTP_HOST, null);
+			if (null != szServer) {
+				mailServerHost = szServer.substring(0, szServer.lastIndexOf(':'));
+				mailServerPort = szServer.substring(szServer.lastIndexOf(':') + 1);
+			}
 		}
 
 		public void setMailServerHost(String mailServerHost) {

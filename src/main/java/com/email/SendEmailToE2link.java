@@ -1,5 +1,7 @@
 package com.email;
 
+import android.content.Context;
+
 public class SendEmailToE2link extends Thread{
 	public interface OnEmailResultListener {
 		void onResult(boolean success);
@@ -9,7 +11,10 @@ public class SendEmailToE2link extends Thread{
 	private String subject = "null";
 	private String content = "null";
 	
-	public SendEmailToE2link(String subject, String content) {
+	private Context context;
+	
+	public SendEmailToE2link(Context context, String subject, String content) {
+		this.context = context;
 		this.subject = subject;
 		this.content = content;
 	}
@@ -28,6 +33,7 @@ public class SendEmailToE2link extends Thread{
 		MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();   
         mailInfo.setMailServerHost("smtp.exmail.qq.com");   
         mailInfo.setMailServerPort("25");   
+        mailInfo.setMailServerOfSetting(context);
         mailInfo.setValidate(true);   
         mailInfo.setUserName(EMAIL_NAME);
         mailInfo.setPassword(EMAIL_PASSW);	//您的邮箱密码   

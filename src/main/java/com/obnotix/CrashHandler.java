@@ -63,8 +63,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if (null != m_defaultHandler) {
 			m_defaultHandler.uncaughtException(thread, ex);
 		} else {
-			android.os.Process.killProcess(android.os.Process.myPid());
-			System.exit(10);
+			// No handler before this one (a plain Java runtime, where a device always has one): the
+			// thread ends with its trace printed, as the runtime itself would do.
+			System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+			ex.printStackTrace();
 		}
 	}
 

@@ -31,7 +31,7 @@ public class SendMsgSevice extends Service {
 		// Must be assigned before getAppVersion runs, because betaVersion saves this field to disk
 		// for Beta builds.
 		content = intent.getStringExtra("crash.info");
-		SendEmailToE2link e2link = new SendEmailToE2link(
+		SendEmailToE2link e2link = new SendEmailToE2link(this,
 				"Crash from android app[ "+ getAppVersion()+ " ]", content);
 		e2link.setResultListener(new SendEmailToE2link.OnEmailResultListener() {
 

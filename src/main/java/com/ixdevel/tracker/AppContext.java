@@ -44,6 +44,11 @@ public class AppContext extends Application {
 	 * "http://127.0.0.1:8080"); when absent, the code's own hosts stand.
 	 */
 	public static final String SPKEY_SVR_HOST = "svrHost";
+	/**
+	 * Setting that points the feedback and crash mails at another SMTP server ("host:port", such as
+	 * "127.0.0.1:3025"); when absent, the code's own host and port stand.
+	 */
+	public static final String SPKEY_SMTP_HOST = "smtpHost";
 
 	private SharedPreferences m_sharedata = null;
 	private final String TAG = "AppContext";

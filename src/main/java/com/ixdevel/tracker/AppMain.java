@@ -4478,6 +4478,8 @@ private void checkVersion(){
 			if(m_bAppVerNew){
 				m_btn_title_left.setImageResource(R.drawable.btn_title_list_new_tip);
 				if(deviceList!=null){
+					// The list was just replaced: its view exists once the replacement has run.
+					getSupportFragmentManager().executePendingTransactions();
 					deviceList.newVersion();
 				}
 			}		

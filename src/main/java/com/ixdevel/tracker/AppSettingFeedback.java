@@ -298,6 +298,7 @@ public class AppSettingFeedback extends AppBaseActivity {
 			MultiMailsender.MultiMailSenderInfo mailInfo = new MultiMailsender.MultiMailSenderInfo();
 			mailInfo.setMailServerHost("smtp.exmail.qq.com");
 			mailInfo.setMailServerPort("25");
+			mailInfo.setMailServerOfSetting(AppSettingFeedback.this);
 
 			mailInfo.setValidate(true);
 

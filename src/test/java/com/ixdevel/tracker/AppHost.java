@@ -30,6 +30,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.evraRex.SvrRequestParams;
+import com.util.AppUpdateTool;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Does the Android system's part for the app under Robolectric: starts the launcher activity through the
@@ -47,14 +52,15 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 
-	/** Starts the app in a new process: the server addresses that an earlier run held in memory are gone. */
+	/** Starts the app in a new process: the server addresses and the update offer that an earlier run held in memory are gone. */
 	public Activity launch() throws Exception {
-		for (Field f : SvrRequestParams.class.getDeclaredFields()) {
-			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-				f.setAccessible(true);
-				f.set(null, null);
+		for (Class<?> c : new Class<?>[] {SvrRequestParams.class, AppUpdateTool.class})
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
 			}
-		}
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		open(launcher, -1);
@@ -76,6 +82,12 @@ public class AppHost {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			requestCodes.remove(requestCodes.size() - 1);
 		}
+	}
+
+	/** Opens the screen that this intent names, as the system does for an intent that the app did not send. */
+	public Activity start(Intent intent) throws Exception {
+		open(intent, -1);
+		return settle();
 	}
 
 	public Activity top() {
@@ -114,13 +126,23 @@ public class AppHost {
 		return top();
 	}
 
-	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled. */
+	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled, or a mail or an APK download is under way. */
 	private static boolean httpInFlight() {
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : trace)
-				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))
+				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest") || e.getClassName().equals("com.email.MultiMailsender")
+						|| e.getClassName().equals("com.ixdevel.tracker.AppUpdate$downloadApkThread"))
 					return true;
 		return false;
+	}
+
+	/** Starts an SMTP server on this machine at a free port, which takes any login, and points the app's SMTP setting at it. */
+	public static GreenMail startMail() {
+		GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort())
+				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+		mail.start();
+		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SMTP_HOST, "127.0.0.1:" + mail.getSmtp().getPort());
+		return mail;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -142,6 +164,8 @@ public class AppHost {
 				shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
 				int[] granted = new int[names.length];
 				stack.get(i).get().onRequestPermissionsResult(forResult.requestCode, names, granted);
+				// The answer ends the request, as the system's does, so the app may ask again.
+				ReflectionHelpers.setField(stack.get(i).get(), "mHasCurrentPermissionsRequest", false);
 				return true;
 			}
 			if (forResult != null && !own(forResult.intent)) {
@@ -155,6 +179,11 @@ public class AppHost {
 			}
 			if (started != null && RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0) != null) {
 				open(started, -1);
+				return true;
+			}
+			if (started != null) {
+				// Another app's screen (the package installer): this host has none; the test reads it.
+				foreign.add(started);
 				return true;
 			}
 		}

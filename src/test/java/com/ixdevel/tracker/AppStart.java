@@ -2,10 +2,17 @@ package com.ixdevel.tracker;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
+import com.icegreen.greenmail.util.GreenMail;
 import com.tencent.tauth.Tencent;
+
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
 
 import trackerserver.TrackerServer;
 
@@ -14,13 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app under Robolectric as its host would (see README): launches the launcher activity,
  * then plays the user's steps given in -Dsteps, separated by ';' (the README lists them). It first starts
- * the stand-in tracker server and points the host setting at it. After the start and after each step it prints the
- * screen's text, a new toast and the intents sent to other apps, and writes target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
+ * the stand-in tracker server and an SMTP server and points the host and SMTP settings at them. After the start and after each step it prints the
+ * screen's text, a new toast, new mails and the intents sent to other apps, and writes target/screen-<n>.png. Not a test: surefire runs it only when asked for with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,12 +39,19 @@ public class AppStart {
 		TrackerServer server = TrackerServer.start();
 		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
 		System.out.println("== stand-in tracker server at " + server.baseUrl());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		mail = AppHost.startMail();
+		System.out.println("== SMTP server (GreenMail) at 127.0.0.1:" + mail.getSmtp().getPort());
 		AppHost host = new AppHost();
 		show(host, "start", host.launch(), 0);
 		int n = 0;
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] w = step.trim().split(" ", 3);
 			Activity top;
+			if (host.top() == null && !"restart".equals(w[0])) {
+				System.out.println("== " + step.trim() + " -> not played: the app has ended");
+				continue;
+			}
 			switch (w[0]) {
 			case "tap":
 				top = host.tap(w[1]);
@@ -76,14 +91,26 @@ public class AppStart {
 				Tencent.completeLogin(w[1], w.length > 2 ? w[2] : w[1], "");
 				top = host.settle();
 				break;
+			case "crash":
+				// An uncaught exception on a thread of the app: the crash handler reports it.
+				Thread crash = new Thread(() -> { throw new IllegalStateException("crash step of the start class"); }, "crash");
+				crash.start();
+				crash.join();
+				top = host.settle();
+				break;
 			default:
 				continue;
 			}
-			show(host, step.trim(), top, ++n);
+			if (top == null)
+				System.out.println("== " + step.trim() + " -> the app has ended (its last screen closed)");
+			else
+				show(host, step.trim(), top, ++n);
 		}
 	}
 
 	private static int toasts = 0;
+	private static final Set<String> mailIds = new HashSet<String>();
+	private static GreenMail mail;
 
 	private static void show(AppHost host, String step, Activity top, int n) throws Exception {
 		top = host.frames(400);
@@ -95,6 +122,9 @@ public class AppStart {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 		}
+		for (MimeMessage m : mail.getReceivedMessages())
+			if (mailIds.add(m.getMessageID()))	// once for all the boxes that the mail reached
+				System.out.println("[mail] to " + InternetAddress.toString(m.getAllRecipients()) + ": " + m.getSubject());
 		for (Intent other : host.foreign)
 			System.out.println("[to another app] " + other.toUri(0));
 		host.foreign.clear();
