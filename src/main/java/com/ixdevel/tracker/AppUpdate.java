@@ -285,8 +285,12 @@ public class AppUpdate extends AppBaseActivity {
 			}
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED) == false) {
-				
-				showDlg(0, getString(R.string.str_msgdlg_indicate_no_sdcard), dialogClick, null);
+				// A dialog is shown on the UI thread only.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showDlg(0, getString(R.string.str_msgdlg_indicate_no_sdcard), dialogClick, null);
+					}
+				});
 				return;
 			}
 			

@@ -6,9 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -24,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,16 +126,30 @@ public class HelpJobsTest extends ServerJobs {
 		assertEquals(R.drawable.btn_setting_new_ind, resId("app_dev_list_linear_layout_below_sub_rl_sub_ll_buttom_bar_setting_icon"));
 	}
 
-	@Test
-	public void downloadThatDoesNotMatchItsChecksumIsNotInstalled() throws Exception {
-		server.user(ERIN).getJSONObject("apk").put("checksum", "0123456789abcdef0123456789abcdef");
-		login(ERIN, "erin1234");
-		host.tapText("Update");
+	/** Waits for AppUpdate's tip (its worker thread starts after a second). */
+	private String updateTip() throws Exception {
 		for (int i = 0; i < 100 && host.dialog() == null; i++) {
 			Thread.sleep(50);
 			host.settle();
 		}
-		assertTrue(host.text(), host.text().contains(tip(str(R.string.str_app_setting_about_update_file_error))));
+		return host.text();
+	}
+
+	@Test
+	public void noStorageOrADownloadThatDoesNotMatchItsChecksumIsNotInstalled() throws Exception {
+		server.user(ERIN).getJSONObject("apk").put("checksum", "0123456789abcdef0123456789abcdef");
+		login(ERIN, "erin1234");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		host.tapText("Update");
+		assertTrue(updateTip().contains(tip(str(R.string.str_msgdlg_indicate_no_sdcard))));
+		host.tapText("OK");
+		assertTrue(host.top() instanceof AppMain);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openSettings();
+		host.tap("app_setting_items_version_layout");
+		host.tapText("Update");
+		assertTrue(updateTip().contains(tip(str(R.string.str_app_setting_about_update_file_error))));
 		assertTrue(host.foreign.isEmpty());
 	}
 
@@ -151,7 +175,13 @@ public class HelpJobsTest extends ServerJobs {
 		host.back();
 
 		host.type("app_setting_items_feedback_content_edit", "The map is slow at night");
-		host.type("app_setting_items_feedback_contact_edit", "13800000009");
+		// The contact picked from the phone's contacts: all the numbers of that person.
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		host.tap("app_setting_items_feedback_button_add_contact");
+		assertEquals(Intent.ACTION_PICK, host.foreign.remove(0).getAction());
+		shadowOf(host.top()).callOnActivityResult(1316, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+		assertEquals("13800000009;02100000009;", ((EditText) host.view("app_setting_items_feedback_contact_edit")).getText().toString());
 		host.tap("app_setting_items_feedback_submit_button");
 		assertEquals(str(R.string.str_app_main_in_send_success), ShadowToast.getTextOfLatestToast());
 		// To the feedback box, then once more to it with a copy to the second box.
@@ -162,7 +192,42 @@ public class HelpJobsTest extends ServerJobs {
 		assertEquals("feedback@mail.example", received[0].getFrom()[0].toString());
 		assertEquals("copy@mail.example", received[2].getRecipients(Message.RecipientType.CC)[0].toString());
 		String body = GreenMailUtil.getBody(received[0]);
-		assertTrue(body, body.contains("The map is slow at night") && body.contains("13800000009") && body.contains(ERIN));
+		assertTrue(body, body.contains("The map is slow at night") && body.contains("13800000009;02100000009;") && body.contains(ERIN));
+	}
+
+	/** The phone's contacts: person 7 has two numbers. */
+	public static class Contacts extends ContentProvider {
+		@Override public boolean onCreate() {
+			return true;
+		}
+
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			boolean phones = uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString());
+			MatrixCursor c = new MatrixCursor(new String[] {phones ? ContactsContract.CommonDataKinds.Phone.NUMBER : ContactsContract.Contacts._ID});
+			if (!phones)
+				c.addRow(new Object[] {uri.getLastPathSegment()});
+			else if ("7".equals(args[0])) {
+				c.addRow(new Object[] {"13800000009"});
+				c.addRow(new Object[] {"02100000009"});
+			}
+			return c;
+		}
+
+		@Override public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	@Test
@@ -172,14 +237,15 @@ public class HelpJobsTest extends ServerJobs {
 		openSettings();
 		host.tap("app_setting_items_about_layout");
 		assertTrue(host.text(), host.text().contains("V1.0"));
-		// Three taps arm it, but the fourth comes after the 4 s: a new round begins.
+		// Three quick taps arm it, but the fourth comes after the 4 s: a new round begins.
+		View version = host.view("app_setting_items_about_sub_app_version_val");
 		for (int i = 0; i < 3; i++)
-			host.tap("app_setting_items_about_sub_app_version_val");
+			version.performClick();
 		Thread.sleep(4300);
-		host.tap("app_setting_items_about_sub_app_version_val");
+		version.performClick();
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(host.top()).getBoolean(AppSettingAbout.IS_DEVELOPER, false));
 		for (int i = 0; i < 3; i++)
-			host.tap("app_setting_items_about_sub_app_version_val");
+			version.performClick();
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(host.top()).getBoolean(AppSettingAbout.IS_DEVELOPER, false));
 
 		host.back();
