@@ -17,6 +17,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,6 +49,7 @@ public class TrackerServer {
 		seed(JSON.parseObject(read("seed.json")));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
+		server.createContext("/apk/", this::apkFile);
 		server.start();
 	}
 
@@ -177,6 +180,12 @@ public class TrackerServer {
 			return bind(p);
 		case "action.php":
 			return action(p);
+		case "qmRegDev.php":
+			return addDevice(users.get(p.get("uid")), JSON.parseObject(p.get("json")));
+		case "qmSetDevInf.php":
+			return setDeviceInfo(users.get(p.get("uid")), p.get("did"), JSON.parseObject(p.get("json")));
+		case "qmSetJoin.php":
+			return setGroups(users.get(p.get("uid")), JSON.parseObject(p.get("json")));
 		case "qmGetOBD.php":
 			return obd(p.get("did"));
 		case "qmOBDNote.php":
@@ -200,6 +209,8 @@ public class TrackerServer {
 		// An account opened through another sign-in (Q, S or M) tells its type; e-mail accounts have none.
 		if (u.containsKey("type"))
 			r.put("type", u.getString("type"));
+		if (u.containsKey("apk"))
+			r.put("apk", apk(u.getJSONObject("apk")));
 		return r;
 	}
 
@@ -431,6 +442,108 @@ public class TrackerServer {
 		return r.toJSONString();
 	}
 
+	/** The group of this user's that holds the device (or, with did null, is so named), else null. */
+	private static JSONObject group(JSONObject u, String name, String did) {
+		for (Object o : u.getJSONArray("groups")) {
+			JSONObject g = (JSONObject) o;
+			if (did == null ? g.getString("name").equals(name) : g.getJSONArray("devices").contains(did))
+				return g;
+		}
+		return null;
+	}
+
+	/**
+	 * qmRegDev: a device that waits, unowned, with its activation code joins the user's first group.
+	 * err 1: no such account, 2: unknown device, 4: the device belongs to an account, 3: wrong activation code.
+	 */
+	private String addDevice(JSONObject u, JSONObject json) {
+		JSONObject d = devices.get(json.getString("imei"));
+		if (u == null)
+			return err(1);
+		if (d == null)
+			return err(2);
+		for (JSONObject owner : users.values())
+			if (group(owner, null, d.getString("did")) != null)
+				return err(4);
+		if (!json.getString("code").equals(d.getString("code")))
+			return err(3);
+		if (u.getJSONArray("groups").isEmpty())
+			u.getJSONArray("groups").add(JSON.parseObject("{\"name\":\"Default\",\"devices\":[]}"));
+		u.getJSONArray("groups").getJSONObject(0).getJSONArray("devices").add(d.getString("did"));
+		return err(0);
+	}
+
+	/** qmSetDevInf: renames a device of the user's. err 1: no such account, 2: not a device of the account. */
+	private String setDeviceInfo(JSONObject u, String did, JSONObject json) {
+		if (u == null)
+			return err(1);
+		if (group(u, null, did) == null)
+			return err(2);
+		devices.get(did).put("name", json.getString("dname"));
+		return err(0);
+	}
+
+	/**
+	 * qmSetJoin: moves devices between the user's groups, adds, renames and deletes groups.
+	 * err 1: no such account, 2: not a device of the account, 5: unknown group, 6: the name is taken,
+	 * 7: the group still holds devices, 8: unknown action.
+	 */
+	private String setGroups(JSONObject u, JSONObject json) {
+		if (u == null)
+			return err(1);
+		JSONObject data = json.getJSONObject("data");
+		switch (json.getString("action")) {
+		case "moveDev": {
+			JSONObject to = group(u, data.getString("new"), null);
+			if (to == null)
+				return err(5);
+			for (Object o : data.getJSONObject("dev").values()) {
+				JSONObject dev = (JSONObject) o;
+				JSONObject from = group(u, null, dev.getString("did"));
+				if (from == null)
+					return err(2);
+				if (!from.getString("name").equals(dev.getString("old")))
+					return err(5);
+				from.getJSONArray("devices").remove(dev.getString("did"));
+				to.getJSONArray("devices").add(dev.getString("did"));
+			}
+			return err(0);
+		}
+		case "addGroup":
+			for (Object o : data.getJSONObject("new").values()) {
+				if (group(u, (String) o, null) != null)
+					return err(6);
+				JSONObject g = new JSONObject(true);
+				g.put("name", o);
+				g.put("devices", new JSONArray());
+				u.getJSONArray("groups").add(g);
+			}
+			return err(0);
+		case "renGroup":
+			for (Object o : data.getJSONObject("grp").values()) {
+				JSONObject names = (JSONObject) o;
+				JSONObject g = group(u, names.getString("old"), null);
+				if (g == null)
+					return err(5);
+				if (group(u, names.getString("new"), null) != null)
+					return err(6);
+				g.put("name", names.getString("new"));
+			}
+			return err(0);
+		case "delGroup": {
+			JSONObject g = group(u, data.getString("name"), null);
+			if (g == null)
+				return err(5);
+			if (!g.getJSONArray("devices").isEmpty())
+				return err(7);
+			u.getJSONArray("groups").remove(g);
+			return err(0);
+		}
+		default:
+			return err(8);
+		}
+	}
+
 	/** One OBD item: the PID byte and the value big-endian in the first n of the four data bytes A..D, as hex. */
 	private static String obdItem(int pid, long value, int n) {
 		return String.format("%02x%08x", pid, value << (8 * (4 - n)));
@@ -488,5 +601,42 @@ public class TrackerServer {
 		r.put("size", notes.size());
 		r.put("note", notes);
 		return r.toJSONString();
+	}
+
+	/** The package of a version, as this server serves it: any bytes will do, as long as the apk block gives their MD5. */
+	private static byte[] apkBytes(String versionName) {
+		return ("stand-in package of version " + versionName + "\n").repeat(200).getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The login reply's apk block: a user's "apk" entry (versionCode, versionName), with the download url and the MD5 of the package where it names none. */
+	private JSONObject apk(JSONObject offer) {
+		JSONObject r = new JSONObject(true);
+		r.put("enter", true);
+		r.put("package", "com.ixdevel.tracker");
+		r.put("minSdkVersion", "9");
+		r.putAll(offer);
+		r.putIfAbsent("url", baseUrl() + "/apk/V" + offer.getString("versionName") + ".apk");
+		try {
+			StringBuilder md5 = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(apkBytes(offer.getString("versionName"))))
+				md5.append(String.format("%02x", b));
+			r.putIfAbsent("checksum", md5.toString());
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+		return r;
+	}
+
+	/** GET /apk/V<versionName>.apk: the package of that version. */
+	private void apkFile(HttpExchange ex) throws IOException {
+		String name = ex.getRequestURI().getPath().substring(5);
+		synchronized (this) {
+			requests.add(name);
+		}
+		byte[] bytes = apkBytes(name.substring(1, name.length() - 4));
+		ex.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(bytes);
+		}
 	}
 }
