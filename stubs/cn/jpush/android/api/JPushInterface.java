@@ -1,4 +1,4 @@
-// Stand-in for the JPush client SDK: JPushInterface; no push service runs, the alias and tags set last are kept for tests.
+// Stand-in for the JPush client SDK: JPushInterface; no push service runs, the alias, tags and push time set last are kept for tests.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -26,6 +26,8 @@ public class JPushInterface {
 
 	private static volatile String s_alias;
 	private static volatile Set<String> s_tags;
+	private static volatile Set<Integer> s_pushDays;
+	private static volatile int s_pushStartHour, s_pushEndHour;
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -39,7 +41,11 @@ public class JPushInterface {
 	public static void resumePush(Context context) {
 	}
 
+	/** Keeps the weekdays (0 Sunday … 6 Saturday) and the hours in which notifications may arrive. */
 	public static void setPushTime(Context context, Set<Integer> weekDays, int startHour, int endHour) {
+		s_pushDays = weekDays;
+		s_pushStartHour = startHour;
+		s_pushEndHour = endHour;
 	}
 
 	/**
@@ -67,5 +73,15 @@ public class JPushInterface {
 	/** Test hook: the tags of the last setAliasAndTags (null when it passed none). */
 	public static Set<String> getTags() {
 		return s_tags;
+	}
+
+	/** Test hook: the weekdays of the last setPushTime, null before any. */
+	public static Set<Integer> getPushDays() {
+		return s_pushDays;
+	}
+
+	/** Test hook: the first and the last hour of the last setPushTime. */
+	public static int[] getPushHours() {
+		return new int[] { s_pushStartHour, s_pushEndHour };
 	}
 }

@@ -1441,7 +1441,7 @@ public class AppMain extends AppBaseFragmentActivity {
                 m_btn_map_switch_monitor.setBackgroundResource(R.drawable.map_btn_monitor);
                 position.setBackgroundResource(R.drawable.btn_map_my_location);
                 m_btn_title_right.setVisibility(View.VISIBLE);
-                if (m_bAppVerNew)
+                if (hasNewBmapOffline() || hasNewVersion())
                     m_btn_title_left.setImageResource(R.drawable.btn_title_list_new_tip);
                 else
                     m_btn_title_left.setImageResource(R.drawable.btn_title_list);

@@ -248,15 +248,36 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Touches the text as a finger would: the view that shows it or, when that takes no clicks, the nearest one around it that does (a list row). */
+	public Activity press(String text) throws Exception {
+		View v = shown(text);
+		if (v == null)
+			throw new IllegalArgumentException("no view shows " + text);
+		while (!v.isClickable() && v.getParent() instanceof View)
+			v = (View) v.getParent();
+		v.performClick();
+		return settle();
+	}
+
 	/** Drags a finger from the middle of the view by dy pixels (down when positive) in ten moves and lifts it, e.g. a pull to refresh. */
 	public Activity drag(String idName, float dy) throws Exception {
+		return drag(idName, 0, dy);
+	}
+
+	/** Swipes a finger from right to left across the view, e.g. to the next page. */
+	public Activity swipe(String idName) throws Exception {
+		drag(idName, -view(idName).getWidth() * 0.4f, 0);
+		return frames(600);
+	}
+
+	private Activity drag(String idName, float dx, float dy) throws Exception {
 		View v = view(idName);
 		long t = android.os.SystemClock.uptimeMillis();
 		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x, y + dy, 0));
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
 		return settle();
 	}
 

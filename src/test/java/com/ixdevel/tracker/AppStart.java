@@ -5,7 +5,12 @@ import android.content.Intent;
 
 import java.io.File;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.tencent.tauth.Tencent;
+
+import java.util.Arrays;
 
 import trackerserver.TrackerServer;
 
@@ -47,6 +52,12 @@ public class AppStart {
 			case "row":
 				top = host.tapRow(step.trim().substring(4));
 				break;
+			case "press":
+				top = host.press(step.trim().substring(6));
+				break;
+			case "swipe":
+				top = host.swipe(w[1]);
+				break;
 			case "type":
 				top = host.type(w[1], w.length > 2 ? w[2] : "");
 				break;
@@ -76,6 +87,10 @@ public class AppStart {
 				Tencent.completeLogin(w[1], w.length > 2 ? w[2] : w[1], "");
 				top = host.settle();
 				break;
+			case "mapupdate":
+				MKOfflineMap.publishUpdate(step.trim().substring(10));
+				top = host.settle();
+				break;
 			default:
 				continue;
 			}
@@ -84,6 +99,7 @@ public class AppStart {
 	}
 
 	private static int toasts = 0;
+	private static String push = "";
 
 	private static void show(AppHost host, String step, Activity top, int n) throws Exception {
 		top = host.frames(400);
@@ -95,6 +111,9 @@ public class AppStart {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
 		}
+		String now = "alias " + JPushInterface.getAlias() + ", days " + JPushInterface.getPushDays() + ", hours " + Arrays.toString(JPushInterface.getPushHours());
+		if (!now.equals(push))
+			System.out.println("[push service] " + (push = now));
 		for (Intent other : host.foreign)
 			System.out.println("[to another app] " + other.toUri(0));
 		host.foreign.clear();

@@ -10,7 +10,7 @@ public class MKOLUpdateElement {
 	public int serversize;
 	/** Size downloaded so far, in bytes. */
 	public int size;
-	/** 1 downloading, 2 waiting, 3 suspended. */
+	/** 1 downloading, 2 waiting, 3 suspended, 4 stored. */
 	public int status;
 	/** True when the server has a newer package. */
 	public boolean update;
