@@ -57,15 +57,19 @@ public class MKOfflineMap {
 		return r;
 	}
 
-	private static MKOLSearchRecord record(int cityID) {
+	/** The cities of the catalogue: those of the provinces and those with no province. */
+	private static ArrayList<MKOLSearchRecord> cities() {
+		ArrayList<MKOLSearchRecord> cities = new ArrayList<MKOLSearchRecord>();
 		for (MKOLSearchRecord p : CATALOGUE) {
-			if (p.cityID == cityID && p.childCities == null) {
-				return p;
-			}
-			for (int i = 0; p.childCities != null && i < p.childCities.size(); i++) {
-				if (p.childCities.get(i).cityID == cityID) {
-					return p.childCities.get(i);
-				}
+			cities.addAll(p.childCities != null ? p.childCities : Arrays.asList(p));
+		}
+		return cities;
+	}
+
+	private static MKOLSearchRecord record(int cityID) {
+		for (MKOLSearchRecord c : cities()) {
+			if (c.cityID == cityID) {
+				return c;
 			}
 		}
 		return null;
@@ -82,11 +86,9 @@ public class MKOfflineMap {
 
 	/** The map server publishes a newer package of the city of this name. */
 	public static synchronized void publishUpdate(String cityName) {
-		for (MKOLSearchRecord p : CATALOGUE) {
-			for (MKOLSearchRecord c : p.childCities != null ? p.childCities : Arrays.asList(p)) {
-				if (c.cityName.equals(cityName)) {
-					s_serverVersion.put(c.cityID, version(c.cityID) + 1);
-				}
+		for (MKOLSearchRecord c : cities()) {
+			if (c.cityName.equals(cityName)) {
+				s_serverVersion.put(c.cityID, version(c.cityID) + 1);
 			}
 		}
 	}
