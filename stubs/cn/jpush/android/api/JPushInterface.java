@@ -1,5 +1,5 @@
-// Stand-in for the JPush client SDK: JPushInterface; no push service runs: the alias and tags set last are kept, and
-// a notification handed to deliver() reaches the app only when it is addressed to them.
+// Stand-in for the JPush client SDK: JPushInterface; no push service runs: the alias, tags and push time set last are
+// kept, and a notification handed to deliver() reaches the app only when it is addressed to the alias or tags.
 package cn.jpush.android.api;
 
 import android.app.Notification;
@@ -32,6 +32,8 @@ public class JPushInterface {
 	private static volatile String s_alias;
 	private static volatile Set<String> s_tags;
 	private static int s_lastId = 0;
+	private static volatile Set<Integer> s_pushDays;
+	private static volatile int s_pushStartHour, s_pushEndHour;
 
 	public static void setDebugMode(boolean debug) {
 	}
@@ -45,7 +47,11 @@ public class JPushInterface {
 	public static void resumePush(Context context) {
 	}
 
+	/** Keeps the weekdays (0 Sunday … 6 Saturday) and the hours in which notifications may arrive. */
 	public static void setPushTime(Context context, Set<Integer> weekDays, int startHour, int endHour) {
+		s_pushDays = weekDays;
+		s_pushStartHour = startHour;
+		s_pushEndHour = endHour;
 	}
 
 	/**
@@ -100,5 +106,15 @@ public class JPushInterface {
 	/** Test hook: the tags of the last setAliasAndTags (null when it passed none). */
 	public static Set<String> getTags() {
 		return s_tags;
+	}
+
+	/** Test hook: the weekdays of the last setPushTime, null before any. */
+	public static Set<Integer> getPushDays() {
+		return s_pushDays;
+	}
+
+	/** Test hook: the first and the last hour of the last setPushTime. */
+	public static int[] getPushHours() {
+		return new int[] { s_pushStartHour, s_pushEndHour };
 	}
 }

@@ -17,6 +17,9 @@ import com.tencent.tauth.Tencent;
 import cn.jpush.android.api.JPushInterface;
 import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
+import com.baidu.mapapi.map.offline.MKOfflineMap;
+
+import java.util.Arrays;
 
 import trackerserver.TrackerServer;
 
@@ -69,6 +72,9 @@ public class AppStart {
 			case "hold":
 				top = host.holdRow(step.trim().substring(5));
 				break;
+			case "press":
+				top = host.press(step.trim().substring(6));
+				break;
 			case "type":
 				top = host.type(w[1], w.length > 2 ? w[2] : "");
 				break;
@@ -76,7 +82,7 @@ public class AppStart {
 				top = host.focus(w[1]);
 				break;
 			case "swipe":
-				top = host.swipeRow(w.length > 2 ? w[2] : "", w[1]);
+				top = w.length > 2 ? host.swipeRow(w[2], w[1]) : host.swipe(w[1]);
 				break;
 			case "pull":
 				top = host.drag(w[1], 300);
@@ -125,6 +131,10 @@ public class AppStart {
 				crash.join();
 				top = host.settle();
 				break;
+			case "mapupdate":
+				MKOfflineMap.publishUpdate(step.trim().substring(10));
+				top = host.settle();
+				break;
 			default:
 				continue;
 			}
@@ -138,6 +148,7 @@ public class AppStart {
 	private static int toasts = 0;
 	private static final Set<String> mailIds = new HashSet<String>();
 	private static GreenMail mail;
+	private static String push = "";
 
 	private static void show(AppHost host, String step, Activity top, int n) throws Exception {
 		top = host.frames(400);
@@ -152,6 +163,9 @@ public class AppStart {
 		for (MimeMessage m : mail.getReceivedMessages())
 			if (mailIds.add(m.getMessageID()))	// once for all the boxes that the mail reached
 				System.out.println("[mail] to " + InternetAddress.toString(m.getAllRecipients()) + ": " + m.getSubject());
+		String now = "alias " + JPushInterface.getAlias() + ", days " + JPushInterface.getPushDays() + ", hours " + Arrays.toString(JPushInterface.getPushHours());
+		if (!now.equals(push))
+			System.out.println("[push service] " + (push = now));
 		for (Intent other : host.foreign)
 			System.out.println("[to another app] " + other.toUri(0));
 		host.foreign.clear();
