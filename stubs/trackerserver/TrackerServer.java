@@ -177,6 +177,12 @@ public class TrackerServer {
 			return bind(p);
 		case "action.php":
 			return action(p);
+		case "qmControl.php":
+			return DeviceCommands.control(users.get(p.get("uid")), devices.get(p.get("did")), online(p.get("did")), p);
+		case "qmGetPush.php":
+			return DeviceCommands.getPush(users.get(p.get("uid")), devices.get(p.get("did")));
+		case "qmSetPush.php":
+			return DeviceCommands.setPush(users.get(p.get("uid")), devices.get(p.get("did")), p.get("json"));
 		case "json":	// the Google reverse geocoder (maps/api/geocode/json): the address is the coordinates themselves
 			return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + p.get("latlng").replace(",", ", ") + "\"}]}";
 		default:
@@ -425,5 +431,11 @@ public class TrackerServer {
 				r.getJSONObject("info").putAll(config);
 		}
 		return r.toJSONString();
+	}
+
+	/** Online: the device's last fix is under 10 minutes old. */
+	private boolean online(String did) {
+		JSONObject pt = devices.containsKey(did) ? last(devices.get(did)) : null;
+		return pt != null && System.currentTimeMillis() - time(pt.getString("GpsT")) < 600000L;
 	}
 }

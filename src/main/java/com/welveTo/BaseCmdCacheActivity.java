@@ -292,6 +292,9 @@ public abstract class BaseCmdCacheActivity extends AppBaseActivity
 		public void onSuccess(String szResponse)
 		{
 			Log.i(TAG, "onSuccess(" + szResponse + ")");
+			// The reply is kept before netSuccess, which a subclass may override without calling
+			// super (AlarmAll does for its push replies and then reads m_szResponse).
+			m_szResponse = (null == szResponse) ? "" : szResponse;
 			netSuccess(szResponse);
 		}
 		

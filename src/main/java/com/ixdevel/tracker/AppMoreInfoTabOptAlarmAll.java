@@ -776,15 +776,6 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 				{
 					tmp_sw.setChecked(true);
 							
-					if (push)
-					{
-						push_check[i].setChecked(true);
-					}
-					else
-					{
-						push_check[i].setChecked(false);
-					}
-						
 					if (smsStatus != -1)						
 					{
 						if ((m_visible[i] & smsStatus) == 0) 
@@ -799,6 +790,16 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 					else
 					{
 						hideSms();
+					}
+					// The SMS box is set before the push box: a row with push off and SMS on would
+					// otherwise have both boxes off for a moment, which switches the row off.
+					if (push)
+					{
+						push_check[i].setChecked(true);
+					}
+					else
+					{
+						push_check[i].setChecked(false);
 					}
 				}
 				else

@@ -48,4 +48,19 @@ public abstract class ServerJobs {
 		tutorial();
 		return submitLogin(usr, pwd);
 	}
+
+	/** On the map: opens the drawer, finds another device than the monitored one by its name with the search field and taps it; the map monitors it. */
+	protected Activity pick(String name) throws Exception {
+		DeviceListJobsTest.openDrawer(host);
+		host.tap("app_dev_list_linear_layout_my_ll_rl_sub_arrow_iv");
+		host.type("app_device_search_edit", name.toUpperCase());	// the search ignores case; the field then shows no row's text
+		host.tapRow(name);
+		return host.frames(400);
+	}
+
+	/** On the map: opens the monitored device's screen at its Operate tab, the list of command screens. */
+	protected Activity operate() throws Exception {
+		host.tap("app_main_btn_title_right");
+		return host.tap("operate_layout");
+	}
 }
