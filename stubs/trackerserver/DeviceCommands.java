@@ -237,10 +237,10 @@ final class DeviceCommands {
 				return "OBD,01,00,00" + s.getString("OBD") + "00";
 			return n == 2 && "08".equals(a[1]) && a[2].matches("[0-9a-f]{2}00") ? put(s, "OBD", a[2].substring(0, 2), "OBD,08,00," + a[2]) : null;
 		case "LANG":
-			return n == 1 && a[1].matches("[01]") ? put(s, "LANG", "0".equals(a[1]) ? "CN" : "EN", "SET LANG OK") : null;
+			return n == 1 && a[1].matches("[01]") ? put(s, "LANG", "0".equals(a[1]) ? "EN" : "CN", "SET LANG OK") : null;
 		case "FW":
 		case "FWD":
-			return n >= 2 && number(a[1]) ? "Forward OK" : null;
+			return n >= 2 && number(a[1].replaceAll("[ ()-]", "")) ? "Forward OK" : null;	// the phone may format the number
 		default:
 			// A bare name with no parameters (STATUS# from a dealer script) is a query.
 			return n == 0 ? query(d, s, name, a) : null;
@@ -289,5 +289,79 @@ final class DeviceCommands {
 			if (in.containsKey(k))
 				f.put(k, in.getIntValue(k) == 1 ? 1 : 0);
 		return "{\"err\":0}";
+	}
+
+	/** The device's fault codes, qmGetDTC.php: {"err":0,"size":n,"dtc":{"n_0":{"key":..,"dscr":..,"ctg":..},...}} from its seed "dtc" {code: description}. */
+	static String faults(JSONObject d) {
+		if (d == null)
+			return "{\"err\":1}";
+		JSONObject codes = d.containsKey("dtc") ? d.getJSONObject("dtc") : new JSONObject(), list = new JSONObject(true);
+		for (String k : codes.keySet()) {
+			JSONObject item = new JSONObject(true);
+			item.put("key", k);
+			item.put("dscr", codes.getString(k));
+			item.put("ctg", k.substring(0, 1));
+			list.put("n_" + list.size(), item);
+		}
+		JSONObject r = new JSONObject(true);
+		r.put("err", 0);
+		r.put("size", list.size());
+		r.put("dtc", list);
+		return r.toJSONString();
+	}
+
+	/**
+	 * action.php for a device: app_getdevtelnum and app_setdevtelnum (the device's SIM number, "tel"), pedometer (the
+	 * steps of the days from st to et, from the seed's "steps" {days ago: [steps, metres, seconds, calories]}, keyed by
+	 * the device's local date); null for the other actions.
+	 */
+	static String action(JSONObject user, JSONObject d, Map<String, String> p) {
+		JSONObject r = new JSONObject(true);
+		switch (String.valueOf(p.get("action"))) {
+		case "app_getdevtelnum":
+			r.put("err_code", d == null ? "1" : "0");
+			r.put("tel", d == null || d.getString("tel") == null ? "" : d.getString("tel"));
+			return r.toJSONString();
+		case "app_setdevtelnum":
+			String tel = p.get("tel") == null ? "" : p.get("tel");
+			boolean ok = owns(user, d) && (tel.isEmpty() || number(tel));
+			if (ok)
+				d.put("tel", tel);
+			r.put("err_code", ok ? "0" : "1");
+			return r.toJSONString();
+		case "pedometer":
+			if (d == null)
+				return "";
+			JSONObject days = new JSONObject(true), steps = d.containsKey("steps") ? d.getJSONObject("steps") : new JSONObject();
+			java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			long st, et;
+			try {
+				st = f.parse(p.get("st")).getTime();
+				et = f.parse(p.get("et")).getTime();
+			} catch (Exception e) {
+				return "";
+			}
+			// The device keeps its days in its own time zone (tz, quarter hours east of UTC).
+			f.applyPattern("yyyy-MM-dd");
+			f.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+			long offset = d.getIntValue("tz") * 900000L;
+			for (String ago : steps.keySet()) {
+				long day = et - Long.parseLong(ago) * 86400000L;
+				if (day < st)
+					continue;
+				com.alibaba.fastjson.JSONArray v = steps.getJSONArray(ago);
+				JSONObject o = new JSONObject(true);
+				o.put("t_step", v.getIntValue(0));
+				o.put("t_dis", v.getIntValue(1));
+				o.put("t_time", v.getIntValue(2));
+				o.put("t_kl", v.getIntValue(3));
+				days.put(f.format(day + offset), o);
+			}
+			r.put("data", days);
+			return r.toJSONString();
+		default:
+			return null;
+		}
 	}
 }

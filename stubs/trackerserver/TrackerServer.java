@@ -183,6 +183,8 @@ public class TrackerServer {
 			return DeviceCommands.getPush(users.get(p.get("uid")), devices.get(p.get("did")));
 		case "qmSetPush.php":
 			return DeviceCommands.setPush(users.get(p.get("uid")), devices.get(p.get("did")), p.get("json"));
+		case "qmGetDTC.php":
+			return DeviceCommands.faults(devices.get(p.get("did")));
 		case "json":	// the Google reverse geocoder (maps/api/geocode/json): the address is the coordinates themselves
 			return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + p.get("latlng").replace(",", ", ") + "\"}]}";
 		default:
@@ -414,6 +416,9 @@ public class TrackerServer {
 	/** action.php: the app files by version, stored beside this class as <action>.json or <action>.lua. */
 	private String action(Map<String, String> p) throws IOException {
 		String action = p.get("action");
+		String device = DeviceCommands.action(users.get(p.get("uid")), devices.get(p.containsKey("imei") ? p.get("imei") : p.get("did")), p);
+		if (device != null)
+			return device;
 		File json = new File(DIR, action + ".json"), lua = new File(DIR, action + ".lua");
 		if (!json.exists() && !lua.exists())
 			return "404.htm";

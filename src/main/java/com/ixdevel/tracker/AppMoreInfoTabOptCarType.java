@@ -145,16 +145,15 @@ public class AppMoreInfoTabOptCarType extends AppBaseActivity {
 	}
 	
 	/**
-	 * devCarType is 1-based and m_iCarTypeItem is 0-based, so 3 selects item 2. Because getInt
-	 * defaults to 0, a bundle without devCarType leaves m_iOptCarType at 0: no item is selected
-	 * and no automatic query runs.
+	 * devCarType is 1-based and m_iCarTypeItem is 0-based, so 3 selects item 2. A bundle without
+	 * devCarType leaves m_iOptCarType at -1: no item is selected and the device is asked.
 	 */
 	private void parserBundle() {
 		Bundle bundle = this.getIntent().getExtras();
 		if (null != bundle) {
 			m_szDevDid = bundle.getString("devDid");
 			m_szDevProtocol = bundle.getString("devProtocol");
-			m_iOptCarType = bundle.getInt("devCarType");
+			m_iOptCarType = bundle.getInt("devCarType", -1);
 			if (m_iOptCarType > 0)
 				m_iCarTypeItem = m_iOptCarType - 1;
 		}

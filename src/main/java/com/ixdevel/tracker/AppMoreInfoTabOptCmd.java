@@ -65,13 +65,13 @@ public class AppMoreInfoTabOptCmd extends AppBaseActivity {
 			} else {
 		    	//显示友好的提示文字
 		    	AppMoreInfoTabOpt.getOptCode(m_szResponse);
-		    	// Two parts means the second is a status code mapped to a tip string. Three parts
+		    	// Two parts ("<code>&!") means the first is a status code mapped to a tip string. Three parts
 		    	// means the third is shown as the device's answer. Any other shape is shown raw.
 		    	ResponseSplit rs = new ResponseSplit(m_szResponse);
 		    	List<String> lstRs = rs.split();
 		    	if(2 == lstRs.size()) {
 					m_et_response.setText(getString(AppMoreInfoTabOpt.
-							getOptTipMsgResId(lstRs.get(1))));
+							getOptTipMsgResId(lstRs.get(0))));
 		    	} else if(3 == lstRs.size()) {
 					m_et_response.setText(lstRs.get(2));
 		    	} else {

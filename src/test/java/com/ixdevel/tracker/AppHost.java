@@ -157,6 +157,10 @@ public class AppHost {
 				open(started, -1);
 				return true;
 			}
+			if (started != null) {
+				foreign.add(started);	// another app's screen (the dialer)
+				return true;
+			}
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
@@ -164,14 +168,19 @@ public class AppHost {
 				ActivityController<? extends Activity> ctl = stack.remove(i);
 				int requestCode = requestCodes.remove(i);
 				boolean wasTop = i == stack.size();
-				ctl.windowFocusChanged(false).pause().stop().destroy();
+				// Only a screen that is on top is paused; the screens under it were paused when it opened.
+				if (a.isResumed())
+					ctl.windowFocusChanged(false).pause();
+				ctl.stop().destroy();
 				if (wasTop && !stack.isEmpty()) {
 					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 					if (requestCode >= 0) {
 						ShadowActivity s = shadowOf(a);
 						shadowOf(below.get()).callOnActivityResult(requestCode, s.getResultCode(), s.getResultIntent());
 					}
-					below.resume().windowFocusChanged(true);
+					// A screen that is finishing too is not resumed on its way out.
+					if (!below.get().isFinishing())
+						below.resume().windowFocusChanged(true);
 				}
 				return true;
 			}
