@@ -178,6 +178,10 @@ public class TrackingJobsTest extends ServerJobs {
 		Intent call = host.foreign.get(host.foreign.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13911112222", call.getDataString());
+		// Six characters or fewer count as no number: saving them clears the device's number.
+		host.type("app_more_info_tab_opt_sub_terminal_number_sv_ll_rl_et", "12345");
+		host.tap("app_more_info_tab_opt_sub_terminal_number_button_commit");
+		assertEquals("", server.device(WATCH).getString("tel"));
 	}
 
 	@Test public void stepCounterShowsThePastDaysKeptOnThePhoneAndTodayFromTheDevice() throws Exception {
