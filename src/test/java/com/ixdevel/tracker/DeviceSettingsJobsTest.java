@@ -129,6 +129,14 @@ public class DeviceSettingsJobsTest extends ServerJobs {
 		String html = shadowOf((WebView) cmd.findViewById(R.id.show_info_web)).getLastLoadDataWithBaseURL().data;
 		assertEquals("GPS: A<br>RELAY: 0<br>BAT: 100<br>SAVING: 0<br>", html);
 		host.back();
+		// A command with an alert goes out once the user confirms it.
+		item("Firmware");
+		assertTrue(host.text(), host.text().contains("[dialog]Tip | Ask the device for its firmware version?"));
+		host.tapText("OK");
+		cmd = host.top();
+		html = shadowOf((WebView) cmd.findViewById(R.id.show_info_web)).getLastLoadDataWithBaseURL().data;
+		assertEquals("SYSTEM: K20 V1.2.0<br>VERSION: V1.2.0<br>BUILD: 2024-06-01<br>", html);
+		host.back();
 		host.back();
 		pick("Fleet two");
 		operate();
