@@ -190,6 +190,14 @@ public class TrackerServer {
 			return obd(p.get("did"));
 		case "qmOBDNote.php":
 			return obdNotes(p.get("did"), p.get("st"), p.get("et"));
+		case "qmControl.php":
+			return DeviceCommands.control(users.get(p.get("uid")), devices.get(p.get("did")), online(p.get("did")), p);
+		case "qmGetPush.php":
+			return DeviceCommands.getPush(users.get(p.get("uid")), devices.get(p.get("did")));
+		case "qmSetPush.php":
+			return DeviceCommands.setPush(users.get(p.get("uid")), devices.get(p.get("did")), p.get("json"));
+		case "qmGetDTC.php":
+			return DeviceCommands.faults(devices.get(p.get("did")));
 		case "json":	// the Google reverse geocoder (maps/api/geocode/json): the address is the coordinates themselves
 			return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"" + p.get("latlng").replace(",", ", ") + "\"}]}";
 		default:
@@ -423,6 +431,9 @@ public class TrackerServer {
 	/** action.php: the app files by version, stored beside this class as <action>.json or <action>.lua. */
 	private String action(Map<String, String> p) throws IOException {
 		String action = p.get("action");
+		String device = DeviceCommands.action(users.get(p.get("uid")), devices.get(p.containsKey("imei") ? p.get("imei") : p.get("did")), p);
+		if (device != null)
+			return device;
 		File json = new File(DIR, action + ".json"), lua = new File(DIR, action + ".lua");
 		if (!json.exists() && !lua.exists())
 			return "404.htm";
@@ -638,5 +649,11 @@ public class TrackerServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
+	}
+
+	/** Online: the device's last fix is under 10 minutes old. */
+	private boolean online(String did) {
+		JSONObject pt = devices.containsKey(did) ? last(devices.get(did)) : null;
+		return pt != null && System.currentTimeMillis() - time(pt.getString("GpsT")) < 600000L;
 	}
 }

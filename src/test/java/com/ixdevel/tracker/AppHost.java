@@ -188,7 +188,7 @@ public class AppHost {
 				return true;
 			}
 			if (started != null) {
-				// Another app's screen (the package installer): this host has none; the test reads it.
+				// Another app's screen (the package installer, the dialer): this host has none; the test reads it.
 				foreign.add(started);
 				return true;
 			}
@@ -199,14 +199,19 @@ public class AppHost {
 				ActivityController<? extends Activity> ctl = stack.remove(i);
 				int requestCode = requestCodes.remove(i);
 				boolean wasTop = i == stack.size();
-				ctl.windowFocusChanged(false).pause().stop().destroy();
+				// Only a screen that is on top is paused; the screens under it were paused when it opened.
+				if (a.isResumed())
+					ctl.windowFocusChanged(false).pause();
+				ctl.stop().destroy();
 				if (wasTop && !stack.isEmpty()) {
 					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
 					if (requestCode >= 0) {
 						ShadowActivity s = shadowOf(a);
 						shadowOf(below.get()).callOnActivityResult(requestCode, s.getResultCode(), s.getResultIntent());
 					}
-					below.resume().windowFocusChanged(true);
+					// A screen that is finishing too is not resumed on its way out.
+					if (!below.get().isFinishing())
+						below.resume().windowFocusChanged(true);
 				}
 				return true;
 			}
