@@ -72,8 +72,27 @@ public class Tools  {
 		return bmpRet;
 	}
 
+	/* 写文件(UTF-8), 覆盖原内容 */
 	public static final void saveFile(String szFilePath, String szCxt) {
-		
+		File file = new File(szFilePath);
+		// A relative path (the debug dumps under the empty getLogPath()) names no folder of the
+		// app: nothing is written, as on a device.
+		if (!file.isAbsolute())
+			return;
+		FileOutputStream fout = null;
+		try {
+			fout = new FileOutputStream(file);
+			fout.write(szCxt.getBytes("UTF-8"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (fout != null)
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+		}
 	}
 
 	/* 读文件,返回内容 */

@@ -674,11 +674,12 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 		// reply by it. Cancelling first keeps an older reply from arriving under the new status.
 		m_ihttpStatus = httpStatus;
 		
-		if(m_szDevProtocol.equals("1"))
+		// A protocol "1" device is queried like the others (status 0, as PowerSave does).
+		if(m_szDevProtocol.equals("1") && 0 != httpStatus)
 		{
 			GetValues();
 			szCmdId = "5";
-			// Protocol "1" accepts only status 3, which onHttpFinish issues after the MYSELF
+			// Protocol "1" sets only with status 3, which onHttpFinish issues after the MYSELF
 			// query. Its command uses the password from that reply.
 			if(3!=httpStatus)
 			{
@@ -895,7 +896,7 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 		if(2==m_ihttpStatus)
 		{
 			m_DplHyMySelf = new DevPairListHongyuan( m_szResponse );
-			if(!m_DplHyMySelf.isValidParser())
+			if(m_DplHyMySelf.isValidParser())
 			{
 				doSend(3);
 			}

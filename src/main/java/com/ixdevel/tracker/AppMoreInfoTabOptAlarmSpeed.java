@@ -228,7 +228,8 @@ public class AppMoreInfoTabOptAlarmSpeed extends BaseCmdCacheActivity
         m_httpReq.cancelRequests();
         // Set before sending so that onHttpFinish handles the reply under the matching status.
         m_ihttpStatus = httpStatus;
-        if(m_szDevProtocol.equals("1"))
+        // A protocol "1" device is queried like the others (status 0), and sets with its password.
+        if(m_szDevProtocol.equals("1") && 0 != httpStatus)
         {
             szCmdId = "5";
             if(3 == httpStatus)
@@ -244,7 +245,7 @@ public class AppMoreInfoTabOptAlarmSpeed extends BaseCmdCacheActivity
                 throw new IllegalStateException("httpStatus = " + httpStatus);
             }
 
-        }else if (m_szDevProtocol.equals("3")||m_szDevProtocol.equals("4"))
+        }else if (m_szDevProtocol.equals("3")||m_szDevProtocol.equals("4")||m_szDevProtocol.equals("1"))
         {
             szCmdId = "9";
             if(1 == httpStatus)
@@ -341,7 +342,7 @@ public class AppMoreInfoTabOptAlarmSpeed extends BaseCmdCacheActivity
         if(2 == m_ihttpStatus)
         {
             m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-            if(m_DplHyMySelf.isValidParser()) {
+            if(!m_DplHyMySelf.isValidParser()) {
                 showErrDlg(getString(R.string.str_msgdlg_set_fail));
             } else {
                 doSend(3);

@@ -414,7 +414,11 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity
 			}
 		case R.id.app_more_info_tab_opt_sub_listen_button_commit:
 			{
-				isNumberVaild();
+				if(!isNumberVaild())
+				{
+					showErrDlg(getString(R.string.str_msgdlg_set_fail_param_error));
+					return;
+				}
 				// For protocol "1" the send is deferred: the MYSELF reply triggers doSend from
 				// onHttpFinish.
 				if(m_szDevProtocol.equals("1"))
@@ -452,9 +456,9 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity
 		{
 			// MYSELF响应
 			m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-			// The parse result decides the outcome. doSend runs only when isValidParser() returns
-			// false.
-			if(m_DplHyMySelf.isValidParser())
+			// The parse result decides the outcome: a reply that parsed gives the password for
+			// doSend.
+			if(!m_DplHyMySelf.isValidParser())
 			{
 				showErrDlg(getString(R.string.str_msgdlg_set_fail));
 			}

@@ -320,7 +320,7 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity
 
 		if (2 == m_ihttpStatus) {
 			m_DplHyMySelf = new DevPairListHongyuan(m_szResponse);
-			if (!m_DplHyMySelf.isValidParser()) {
+			if (m_DplHyMySelf.isValidParser()) {
 				doSend(3);
 			}
 		} else if (0 == m_ihttpStatus)
