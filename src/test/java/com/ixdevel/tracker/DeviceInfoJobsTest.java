@@ -25,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoJobsTest extends ServerJobs {
 	private static final String CAR = "358899050000081";
-	private final TimeZone zone = TimeZone.getDefault();
 
 	@After public void tearDown() {
-		TimeZone.setDefault(zone);
 		GeoCoder.PLACES.clear();
 	}
 

@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MonitorJobsTest extends ServerJobs {
 	private static final String BIKE = "358899050000021", DOG = "358899050000022";
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After public void tearDown() {
-		TimeZone.setDefault(zone);
-	}
 
 	/** Lets real time pass: the app's timers and worker threads run on the wall clock. */
 	private void realTime(long millis) throws Exception {

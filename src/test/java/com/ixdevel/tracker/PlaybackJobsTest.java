@@ -10,7 +10,6 @@ import com.valmezo.WheelView;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,16 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest extends ServerJobs {
 	private static final String DEMO_CAR = "358899050000011", BIKE = "358899050000021";
-	private final TimeZone zone = TimeZone.getDefault();
 
 	@Before public void setUp() throws Exception {
 		// The seed tracks go back a few hours and "today" starts at local midnight: play in a zone where it is noon now.
 		long sinceNoon = (System.currentTimeMillis() - 12 * 3600000L) % 86400000L;
 		TimeZone.setDefault(new SimpleTimeZone((int) (sinceNoon > 43200000L ? 86400000L - sinceNoon : -sinceNoon), "noon"));
-	}
-
-	@After public void tearDown() {
-		TimeZone.setDefault(zone);
 	}
 
 	private static String str(int id) {

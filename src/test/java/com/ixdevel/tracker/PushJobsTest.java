@@ -27,7 +27,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,6 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest extends ServerJobs {
 	private static final String OLGA = "olga@tracker.example";
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After public void tearDown() {
-		TimeZone.setDefault(zone);
-	}
 
 	private static String utc(long millis) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

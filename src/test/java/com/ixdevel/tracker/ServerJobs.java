@@ -2,6 +2,8 @@ package com.ixdevel.tracker;
 
 import android.app.Activity;
 
+import java.util.TimeZone;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import trackerserver.TrackerServer;
 public abstract class ServerJobs {
 	protected TrackerServer server;
 	protected final AppHost host = new AppHost();
+	private final TimeZone zone = TimeZone.getDefault();
 
 	/** Starts the server and points the app's host setting at it (before a subclass's own set-up). */
 	@Before public void startServer() throws Exception {
@@ -22,10 +25,11 @@ public abstract class ServerJobs {
 		((AppContext) RuntimeEnvironment.getApplication()).setStringVal4Key(AppContext.SPKEY_SVR_HOST, server.baseUrl());
 	}
 
-	/** Ends the app and stops the server (after a subclass's own tear-down). */
+	/** Ends the app, stops the server and gives the phone back its time zone (after a subclass's own tear-down). */
 	@After public void stopServer() {
 		host.close();
 		server.stop();
+		TimeZone.setDefault(zone);
 	}
 
 	/** First launch: three taps through the tutorial; returns the top screen, AppLogin. */

@@ -18,7 +18,6 @@ import com.widget.SwitchView;
 import java.lang.reflect.Field;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest extends ServerJobs {
 	private static final String WATCH = "358899050000105";
-	private final TimeZone zone = TimeZone.getDefault();
-
-	@After public void tearDown() {
-		TimeZone.setDefault(zone);
-	}
 
 	/** Logs in as carol, monitors the named device and opens its Operate tab. */
 	private void carol(String device) throws Exception {
