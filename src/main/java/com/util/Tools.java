@@ -72,7 +72,7 @@ public class Tools  {
 		return bmpRet;
 	}
 
-	/* 写文件(UTF-8), 覆盖原内容 */
+	/* Writes the text to the file in UTF-8, in place of what it held. */
 	public static final void saveFile(String szFilePath, String szCxt) {
 		File file = new File(szFilePath);
 		// A relative path (the debug dumps under the empty getLogPath()) names no folder of the
