@@ -18,7 +18,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +35,9 @@ import java.lang.reflect.Modifier;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.evraRex.SvrRequestParams;
 import com.util.AppUpdateTool;
@@ -81,12 +86,24 @@ public class AppHost {
 		return launch();
 	}
 
-	/** Ends the app, as when its process is ended: every screen closes, and the timers that they stop on pause with it. */
+	/**
+	 * Ends the app, as when its process is ended: every screen closes, the timers that they stop on pause with it,
+	 * and the messages still queued for the app's handlers (a timer's tick posted just before) are gone.
+	 */
 	public void close() {
 		while (!stack.isEmpty()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			requestCodes.remove(requestCodes.size() - 1);
 		}
+		MessageQueue queue = Looper.getMainLooper().getQueue();
+		Set<Handler> handlers = new HashSet<Handler>();
+		synchronized (queue) {
+			for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+				if (m.getTarget() != null && !m.getTarget().getClass().getName().matches("(android|com\\.android|org\\.robolectric)\\..*"))
+					handlers.add(m.getTarget());
+		}
+		for (Handler h : handlers)
+			h.removeCallbacksAndMessages(null);
 	}
 
 	/** Opens the screen that this intent names, as the system does for an intent that the app did not send. */

@@ -394,10 +394,10 @@ public class CommandJobsTest extends ServerJobs {
 	@Test public void dealerGetsTheScriptItemsAndTheDeviceItemsOnlyWithFullRights() throws Exception {
 		login("dealer@tracker.example", "dealer1234");
 		operate();
-		assertTrue(host.text(), host.text().contains("Alarms | SOS number | Working mode | Master number | Cut off power | Timer | Device status | Info"));
+		assertTrue(host.text(), host.text().contains("Alarms | SOS number | Working mode | Master number | Cut off power | Timer | Device status | Firmware | Info"));
 		host.back();
 		pick("Fleet two");
 		operate();
-		assertTrue(host.text(), host.text().contains("2030-01-10 | K20: GPS and cell positioning, relay cut-off, SOS button. | Device status | Info"));
+		assertTrue(host.text(), host.text().contains("2030-01-10 | K20: GPS and cell positioning, relay cut-off, SOS button. | Device status | Firmware | Info"));
 	}
 }

@@ -47,7 +47,8 @@ public class LoginJobsTest extends ServerJobs {
 		server.requests.clear();
 		assertTrue(host.restart() instanceof AppMain);
 		assertEquals(LOGIN_ALICE, server.requests.get(0));
-		assertEquals("getDevAll.php?uid=alice%40tracker.example", server.requests.get(1));
+		// The device list follows the login; the downloads that the login starts may come between.
+		assertTrue(server.requests.toString(), server.requests.contains("getDevAll.php?uid=alice%40tracker.example"));
 		assertTrue(host.text().contains("Bike"));
 	}
 
