@@ -329,8 +329,12 @@ public class AppHost {
 
 	private Activity drag(String idName, float dx, float dy) throws Exception {
 		View v = view(idName);
+		return drag(v, v.getWidth() / 2f, v.getHeight() / 2f, dx, dy);
+	}
+
+	/** Puts a finger down on the view at (x, y), moves it by (dx, dy) in ten moves and lifts it. */
+	private Activity drag(View v, float x, float y, float dx, float dy) throws Exception {
 		long t = android.os.SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 10; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
@@ -381,14 +385,7 @@ public class AppHost {
 	 */
 	public Activity swipeRow(String text, String idName) throws Exception {
 		View v = row(text);
-		View list = (View) v.getParent();
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = v.getLeft() + v.getWidth() * 0.9f, y = v.getTop() + v.getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x - v.getWidth() * 0.05f * i, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 176, MotionEvent.ACTION_UP, x - v.getWidth() * 0.5f, y, 0));
-		settle();
+		drag((View) v.getParent(), v.getLeft() + v.getWidth() * 0.9f, v.getTop() + v.getHeight() / 2f, -v.getWidth() * 0.5f, 0);
 		View button = v.findViewById(RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName()));
 		if (button == null || !button.isShown())
 			throw new IllegalArgumentException("the row of " + text + " shows no " + idName);
