@@ -148,13 +148,14 @@ public class AppHost {
 		return top();
 	}
 
-	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled, or a background task, a mail or an APK download is under way. */
+	/** Whether a request of the app's HTTP client is still on its way, or its reply is being handled, or a background task, a mail, an APK download or the playback split (Lua, on a thread of its own) is under way. */
 	private static boolean httpInFlight() {
 		for (StackTraceElement[] trace : Thread.getAllStackTraces().values())
 			for (StackTraceElement e : trace)
 				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest") || e.getMethodName().equals("doInBackground")
 						|| e.getClassName().equals("com.email.MultiMailsender")
-						|| e.getClassName().equals("com.ixdevel.tracker.AppUpdate$downloadApkThread"))
+						|| e.getClassName().equals("com.ixdevel.tracker.AppUpdate$downloadApkThread")
+						|| e.getClassName().startsWith("org.luaj.") || e.getClassName().startsWith("com.util.trackerPlayback") || e.getClassName().equals("com.util.LuaParser"))
 					return true;
 		return false;
 	}
