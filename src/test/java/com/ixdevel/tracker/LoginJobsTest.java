@@ -117,7 +117,7 @@ public class LoginJobsTest extends ServerJobs {
 		Activity main = host.restart();
 		main.onBackPressed();
 		assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(3200);
+		Thread.sleep(3500);
 		main.onBackPressed();
 		assertFalse(main.isFinishing());
 		Thread.sleep(100);

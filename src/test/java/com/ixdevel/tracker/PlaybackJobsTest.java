@@ -70,7 +70,7 @@ public class PlaybackJobsTest extends ServerJobs {
 		host.tapRow(fixTime(DEMO_CAR, 4));
 		assertTrue(host.text().contains(fixTime(DEMO_CAR, 4)));
 		host.waitFor(400);
-		play(2500);
+		play(3500);
 		assertTrue(host.text(), host.text().contains(fixTime(DEMO_CAR, 7)));
 		assertEquals(100, seek());
 

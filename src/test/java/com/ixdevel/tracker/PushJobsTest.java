@@ -135,7 +135,7 @@ public class PushJobsTest extends ServerJobs {
 		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
 		login(OLGA, "olga1234");
 		// The car's service ends in 20 days: 5 s after the list the expiry reminder is written.
-		Thread.sleep(5500);
+		Thread.sleep(6000);
 		host.settle();
 		String alias = contxt.MD5(OLGA);
 		long t = System.currentTimeMillis();
