@@ -155,7 +155,7 @@ public class AppHost {
 				if (e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest") || e.getMethodName().equals("doInBackground")
 						|| e.getClassName().equals("com.email.MultiMailsender")
 						|| e.getClassName().equals("com.ixdevel.tracker.AppUpdate$downloadApkThread")
-						|| e.getClassName().startsWith("org.luaj.") || e.getClassName().startsWith("com.util.trackerPlayback") || e.getClassName().equals("com.util.LuaParser"))
+						|| e.getClassName().startsWith("org.luaj.") || e.getClassName().equals("com.util.trackerPlayback") || e.getClassName().equals("com.util.LuaParser"))
 					return true;
 		return false;
 	}
