@@ -16,15 +16,20 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.text.Html;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ScrollView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -261,9 +266,13 @@ public class AppHost {
 		return settle();
 	}
 
+	/** The newest dialog that is showing (one dismissed after it does not hide it). */
 	public Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The view with this id name in a showing dialog, else in the top activity. */
@@ -282,6 +291,19 @@ public class AppHost {
 			throw new IllegalArgumentException("no view " + idName);
 		v.performClick();
 		return settle();
+	}
+
+	/** Taps the view with this id name in the line that shows this text (the nearest view around the text that holds one, e.g. a row's detail icon). */
+	public Activity tap(String idName, String text) throws Exception {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		for (View line = shown(text); line != null; line = line.getParent() instanceof View ? (View) line.getParent() : null) {
+			View v = line.findViewById(id);
+			if (v != null && onScreen(v)) {
+				v.performClick();
+				return settle();
+			}
+		}
+		throw new IllegalArgumentException("no view " + idName + " in the line of " + text);
 	}
 
 	/** Touches a field: it takes the input focus, as a finger on it would. */
@@ -343,6 +365,21 @@ public class AppHost {
 		return settle();
 	}
 
+	/** Puts a finger on the screen at this point (pixels of its PNG) and lifts it, e.g. a point on a map or a button with neither id nor text. */
+	public Activity touch(float x, float y) throws Exception {
+		View v = top().getWindow().getDecorView();
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		return settle();
+	}
+
+	/** Drags a finger on the screen from this point (pixels of its PNG) by (dx, dy), e.g. a swipe-menu row. */
+	public Activity drag(float x, float y, float dx, float dy) throws Exception {
+		drag(top().getWindow().getDecorView(), x, y, dx, dy);
+		return frames(600);
+	}
+
 	/** Puts a finger down and lifts it at this fraction of the view's width, mid-height, e.g. a point on a seek bar. */
 	public Activity tapAt(String idName, float fx) throws Exception {
 		View v = view(idName);
@@ -371,8 +408,15 @@ public class AppHost {
 		return settle();
 	}
 
-	private View row(String text) {
+	/** The row that shows this text; a list that holds it out of sight is scrolled to it first, as a user would. */
+	private View row(String text) throws Exception {
 		View v = shown(text);
+		for (AbsListView list : lists(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), new ArrayList<AbsListView>()))
+			for (int p = list.getLastVisiblePosition(); v == null && p < list.getCount(); p = Math.max(p + 1, list.getLastVisiblePosition())) {
+				list.setSelection(p);
+				frames(50);
+				v = shown(text);
+			}
 		while (v != null && !(v.getParent() instanceof AdapterView))
 			v = v.getParent() instanceof View ? (View) v.getParent() : null;
 		if (v == null)
@@ -394,8 +438,37 @@ public class AppHost {
 		return settle();
 	}
 
+	private static List<AbsListView> lists(View v, List<AbsListView> found) {
+		if (v instanceof AbsListView && onScreen(v))
+			found.add((AbsListView) v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				lists(((ViewGroup) v).getChildAt(i), found);
+		return found;
+	}
+
+	/**
+	 * Whether a user sees the view, or reaches it by scrolling a scroll view: it and its parents are visible
+	 * and no parent cuts it off (a pager's other pages). Robolectric lays some views out at no size (a web
+	 * view, a floating window placed below the screen, which a device would move up), so those are not cut off.
+	 */
+	private static boolean onScreen(View v) {
+		if (!v.isShown())
+			return false;
+		RectF r = new RectF(0, 0, v.getWidth(), v.getHeight());
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			View p = (View) c.getParent();
+			r.offset(c.getX() - p.getScrollX(), c.getY() - p.getScrollY());
+			if (p instanceof ScrollView)	// scrolled into sight
+				r.offsetTo(r.left, 0);
+			if (!r.isEmpty() && p.getWidth() > 0 && p.getHeight() > 0 && !r.intersect(0, 0, p.getWidth(), p.getHeight()))
+				return false;
+		}
+		return true;
+	}
+
 	private static View withText(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && onScreen(v))
 			return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -466,7 +539,9 @@ public class AppHost {
 	private static void collect(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE)
 			return;
-		if (v instanceof TextView) {
+		if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null && onScreen(v))
+			sb.append(Html.fromHtml(shadowOf((WebView) v).getLastLoadDataWithBaseURL().data).toString().trim().replace('\n', ' ')).append(" | ");
+		if (v instanceof TextView && onScreen(v)) {
 			CharSequence t = ((TextView) v).getText();
 			if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null)
 				t = "(" + ((EditText) v).getHint() + ")";

@@ -61,7 +61,14 @@ public class AppStart {
 			}
 			switch (w[0]) {
 			case "tap":
-				top = host.tap(w[1]);
+				top = w.length > 2 ? host.tap(w[1], w[2]) : host.tap(w[1]);
+				break;
+			case "touch":
+				top = host.touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				break;
+			case "drag":
+				String[] d = step.trim().split(" ");
+				top = host.drag(Float.parseFloat(d[1]), Float.parseFloat(d[2]), Float.parseFloat(d[3]), Float.parseFloat(d[4]));
 				break;
 			case "text":
 				top = host.tapText(step.trim().substring(5));
@@ -94,7 +101,12 @@ public class AppStart {
 				top = host.back();
 				break;
 			case "wait":
-				top = host.waitFor(Long.parseLong(w[1]) * 1000);
+				// Real time passes too, second by second, for the app's threads that sleep.
+				top = host.top();
+				for (long s = 0; s < Long.parseLong(w[1]); s++) {
+					Thread.sleep(1000);
+					top = host.waitFor(1000);
+				}
 				break;
 			case "restart":
 				top = host.restart();

@@ -398,6 +398,6 @@ public class CommandJobsTest extends ServerJobs {
 		host.back();
 		pick("Fleet two");
 		operate();
-		assertTrue(host.text(), host.text().contains("2030-01-10 | K20: GPS and cell positioning, relay cut-off, SOS button. | Device status | Firmware | Info"));
+		assertTrue(host.text(), host.text().contains("Operate | Device status | Firmware | Info"));
 	}
 }

@@ -95,7 +95,7 @@ public class DeviceInfoJobsTest extends ServerJobs {
 
 	@Test public void infoTabOutsideChinaAsksTheGoogleGeocoderAndAnExpiredDeviceShowsItsExpiry() throws Exception {
 		login("olga@tracker.example", "olga1234");
-		host.tap("app_main_btn_title_left");
+		DeviceListJobsTest.openDrawer(host);
 		host.tapRow("Berlin van");
 		realTime(1000);
 		host.tap("app_main_btn_title_right");
@@ -107,8 +107,7 @@ public class DeviceInfoJobsTest extends ServerJobs {
 		assertEquals(View.GONE, host.view("chart_layout").getVisibility());
 
 		host.back();
-		host.tap("app_main_btn_title_left");
-		host.tapRow("Old scooter");
+		host.tapRow("Old scooter");	// the drawer is still open
 		host.tap("app_main_btn_title_right");
 		text = host.text();
 		assertTrue(text, text.contains("Old scooter | IMEI | 358899050000082 | Model | K20 | Register time | 2022-06-01 | Expire time | 2024-06-01"));

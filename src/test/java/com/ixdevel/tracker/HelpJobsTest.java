@@ -252,6 +252,7 @@ public class HelpJobsTest extends ServerJobs {
 		host.tap("app_setting_items_button_exit");
 		host.tap("app_main_btn_title_right");
 		host.tap("operate_layout");
+		host.frames(400);
 		assertTrue(host.text(), host.text().contains("| " + str(R.string.str_app_fragment_info_tab_opt_cmd) + " |"));
 	}
 

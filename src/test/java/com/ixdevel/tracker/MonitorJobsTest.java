@@ -173,6 +173,7 @@ public class MonitorJobsTest extends ServerJobs {
 		host.tap("app_main_btn_title_right");
 		assertTrue(host.text().contains("K20: GPS and cell positioning, relay cut-off, SOS button."));
 		host.tap("operate_layout");
+		host.frames(400);
 		assertTrue(host.text().contains("Device status"));
 
 		// The next start asks with the stored versions.

@@ -15,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J15: playback of a device's track (duration menu, playback.php, the Lua split, segment list, play, pause, seek). */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")	// a tall screen: the segment list shows all its rows
 public class PlaybackJobsTest extends ServerJobs {
 	private static final String DEMO_CAR = "358899050000011", BIKE = "358899050000021";
 
@@ -111,7 +113,7 @@ public class PlaybackJobsTest extends ServerJobs {
 		host.tapText(str(R.string.today));
 		host.frames(600);
 		host.tapRow(fixTime(BIKE, 0));
-		host.waitFor(400);
+		host.frames(400);	// the segment list slides out
 		play(1800);
 		assertTrue(host.text(), host.text().contains(fixTime(BIKE, 1)));
 		host.tap("show_playback_split");

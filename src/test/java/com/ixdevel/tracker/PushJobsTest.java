@@ -143,6 +143,7 @@ public class PushJobsTest extends ServerJobs {
 		push(alias, "Low battery", null, null, t - 300000);
 		host.tap("app_main_btn_title_right");
 		host.tap("notify_layout");
+		host.frames(400);
 		String text = host.text();
 		assertTrue(text, text.contains("| 1 | Service expiry reminder |"));
 		assertTrue(text, text.contains("| 2 | Olga car | " + local(t - 300000) + " | Low battery | 3 | Olga car | " + local(t - 600000) + " | SOS alarm |"));

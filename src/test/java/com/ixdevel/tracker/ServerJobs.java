@@ -65,6 +65,7 @@ public abstract class ServerJobs {
 	/** On the map: opens the monitored device's screen at its Operate tab, the list of command screens. */
 	protected Activity operate() throws Exception {
 		host.tap("app_main_btn_title_right");
-		return host.tap("operate_layout");
+		host.tap("operate_layout");
+		return host.frames(400);	// the tab's page slides in
 	}
 }
