@@ -12,11 +12,13 @@ import com.zxing.activity.CaptureActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J18 rename a device or move it to another group, J19 add, rename and delete a group, J20 add a device. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")	// a tall screen: the device lists show all their rows
 public class DeviceManageJobsTest extends ServerJobs {
 	private static final String BOB = "bobby@tracker.example";
 

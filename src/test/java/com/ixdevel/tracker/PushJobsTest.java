@@ -30,12 +30,14 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
 /** J54 push receipt, J21 the Notify tab. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1400dp")	// a tall screen: the Notify tab shows all its messages
 public class PushJobsTest extends ServerJobs {
 	private static final String OLGA = "olga@tracker.example";
 
