@@ -367,7 +367,11 @@ public class AppHost {
 
 	/** Puts a finger on the screen at this point (pixels of its PNG) and lifts it, e.g. a point on a map or a button with neither id nor text. */
 	public Activity touch(float x, float y) throws Exception {
-		View v = top().getWindow().getDecorView();
+		return touch(top().getWindow().getDecorView(), x, y);
+	}
+
+	/** Puts a finger down on the view at (x, y) and lifts it. */
+	private Activity touch(View v, float x, float y) throws Exception {
 		long t = android.os.SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -383,11 +387,7 @@ public class AppHost {
 	/** Puts a finger down and lifts it at this fraction of the view's width, mid-height, e.g. a point on a seek bar. */
 	public Activity tapAt(String idName, float fx) throws Exception {
 		View v = view(idName);
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = v.getWidth() * fx, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		return settle();
+		return touch(v, v.getWidth() * fx, v.getHeight() / 2f);
 	}
 
 	/** Taps the row of a list that shows this text (the list's item click). */
@@ -411,7 +411,8 @@ public class AppHost {
 	/** The row that shows this text; a list that holds it out of sight is scrolled to it first, as a user would. */
 	private View row(String text) throws Exception {
 		View v = shown(text);
-		for (AbsListView list : lists(dialog() != null ? dialog().getWindow().getDecorView() : top().getWindow().getDecorView(), new ArrayList<AbsListView>()))
+		Dialog d = dialog();
+		for (AbsListView list : lists((d != null ? d.getWindow() : top().getWindow()).getDecorView(), new ArrayList<AbsListView>()))
 			for (int p = list.getLastVisiblePosition(); v == null && p < list.getCount(); p = Math.max(p + 1, list.getLastVisiblePosition())) {
 				list.setSelection(p);
 				frames(50);

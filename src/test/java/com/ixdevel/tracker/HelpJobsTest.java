@@ -250,9 +250,7 @@ public class HelpJobsTest extends ServerJobs {
 
 		host.back();
 		host.tap("app_setting_items_button_exit");
-		host.tap("app_main_btn_title_right");
-		host.tap("operate_layout");
-		host.frames(400);
+		operate();
 		assertTrue(host.text(), host.text().contains("| " + str(R.string.str_app_fragment_info_tab_opt_cmd) + " |"));
 	}
 
