@@ -123,13 +123,14 @@ public class ExDevListAdapter extends BaseExpandableListAdapter {
         holder.tvName.setText(getChild(groupPosition, childPosition) + "");
         holder.tvDid.setText(getChildDid(groupPosition, childPosition) + "");
         holder.tvStatus.setVisibility(View.VISIBLE);
-        // Expiry takes precedence over status. Only a non-expired child looks at status: "0" shows
-        // offline and any other value shows online.
+        // Expiry takes precedence over status. Only a non-expired child looks at status: "0" or a
+        // null status shows offline and any other value shows online.
         if (getChildItem(groupPosition, childPosition).isExpire()) {
             holder.tvStatus.setText(R.string.str_global_expire);
             holder.tvStatus.setTextColor(m_context.getResources().getColor(R.color.gray));
         } else {
-            if (getChildStatus(groupPosition, childPosition).equals("0")) {
+            if (getChildStatus(groupPosition, childPosition) == null
+                    || getChildStatus(groupPosition, childPosition).equals("0")) {
                 holder.tvStatus.setText(R.string.str_global_offline);
                 holder.tvStatus.setTextColor(m_context.getResources().getColor(R.color.color_red));
             } else {
