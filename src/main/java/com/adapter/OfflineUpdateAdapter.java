@@ -1,5 +1,7 @@
 package com.adapter;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,6 +86,8 @@ public class OfflineUpdateAdapter extends BaseAdapter
             vHolder.m_btnView       = (Button)          convertView.findViewById(R.id.local_map_download_list_city_view_map);
             vHolder.m_btnDown       = (Button)          convertView.findViewById(R.id.local_map_download_list_city_download);
             vHolder.m_btnDel        = (Button)          convertView.findViewById(R.id.local_map_download_list_city_delete);
+            vHolder.m_downTextColors = vHolder.m_btnDown.getTextColors();
+            vHolder.m_downBackground = vHolder.m_btnDown.getBackground();
             convertView.setTag(vHolder);
         } else
         {
@@ -99,6 +103,8 @@ public class OfflineUpdateAdapter extends BaseAdapter
         {
             vHolder.m_cyStatus.setText(Html.fromHtml("<font color='red'>" + m_context.getString(R.string.str_app_setting_offline_status_updatable) + "</font>"));
             vHolder.m_btnDown.setClickable(true);
+            vHolder.m_btnDown.setTextColor(vHolder.m_downTextColors);
+            vHolder.m_btnDown.setBackgroundDrawable(vHolder.m_downBackground);
             vHolder.m_btnDown.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -119,6 +125,7 @@ public class OfflineUpdateAdapter extends BaseAdapter
         }
 
         // 1: 下载中, 2: 等待下载, 3: 已暂停
+        vHolder.m_cyProgressBar.setVisibility(View.VISIBLE);
         if (1 == m_data.get(position).status)
         {
             // A download status replaces the updatable/newest text set above.
@@ -265,5 +272,7 @@ public class OfflineUpdateAdapter extends BaseAdapter
         public Button       m_btnView       = null;
         public Button       m_btnDown       = null;
         public Button       m_btnDel        = null;
+        public ColorStateList m_downTextColors = null;
+        public Drawable     m_downBackground = null;
     }
 }
