@@ -240,7 +240,7 @@ public class ChartData4ObdLine {
 				m_mileages.add(dMileage);
 				m_fuel.add(dFuel);
 				// Fuel per 100 of mileage, e.g. 6 fuel over 80 mileage gives 7.5.
-				d100KmFuel = dFuel / dMileage * 100;
+				d100KmFuel = (0 != dMileage) ? dFuel / dMileage * 100 : 0.0;
 				m_100KmFuel.add(d100KmFuel);
 				sLastDay = sCurDay;
 				dMileage = Double.parseDouble(m_notes.get(index).Mileage());
@@ -260,7 +260,7 @@ public class ChartData4ObdLine {
 		m_labels.add(Tools.shortDate(sLastDay));
 		m_mileages.add(dMileage);
 		m_fuel.add(dFuel);
-		d100KmFuel = dFuel / dMileage * 100;
+		d100KmFuel = (0 != dMileage) ? dFuel / dMileage * 100 : 0.0;
 		m_100KmFuel.add(d100KmFuel);
 
 		//里程最大值
