@@ -65,6 +65,9 @@ public class ChartObdLine extends TouchView implements Runnable {
 	private void initView() {
 		// Series are built before chartRender, which needs the same data for categories and axis
 		// limits. The thread then reveals the series.
+		if (m_data == null) {
+			return;
+		}
 		chartDataSet();
 		chartRender();
 
