@@ -106,7 +106,7 @@ public class MultiMailsender {
 		/** The SMTP setting of the app (AppContext.SPKEY_SMTP_HOST), when it holds "host:port", replaces the host and port set before. */
 		public void setMailServerOfSetting(Context context) {
 			String szServer = ((AppContext) context.getApplicationContext()).getStringVal4Key(AppContext.SPKEY_SMTP_HOST, null);
-			if (null != szServer) {
+			if (null != szServer && szServer.lastIndexOf(':') >= 0) {
 				mailServerHost = szServer.substring(0, szServer.lastIndexOf(':'));
 				mailServerPort = szServer.substring(szServer.lastIndexOf(':') + 1);
 			}
