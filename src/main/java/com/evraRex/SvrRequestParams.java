@@ -163,6 +163,7 @@ public class SvrRequestParams {
 		// 两分钟内无请求时直接换一个新的客户端
 		if (cur - last_request > 120000L) {
 			m_asyncHttpClient = new AsyncHttpClient();
+			setTimeOut(35);
 		} else {
 			if (!"".equals(m_szLastUrl)) {
 				m_szLastUrl = "";
