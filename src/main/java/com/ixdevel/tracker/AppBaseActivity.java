@@ -357,7 +357,7 @@ public class AppBaseActivity extends Activity{
 			szName += "ZXW_IMG_";
 			//Year-Month-Day
 			szName += new DecimalFormat("0000").format(cale.get(Calendar.YEAR));
-			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH));
+			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH) + 1);
 			szName += new DecimalFormat("00").format(cale.get(Calendar.DATE));
 			//Hour-Minutes-Second
 			szName += new DecimalFormat("00").format(cale.get(Calendar.HOUR_OF_DAY));
@@ -393,6 +393,13 @@ public class AppBaseActivity extends Activity{
 					e.printStackTrace();
 				}
 			}//if(compressed)
+			if (fOut != null && !bRet) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}//if(bmpImg!=null)
 		
 		return bRet;
@@ -411,7 +418,7 @@ public class AppBaseActivity extends Activity{
 			szName += "ZXW_KML_";
 			//Year-Month-Day
 			szName += new DecimalFormat("0000").format(cale.get(Calendar.YEAR));
-			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH));
+			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH) + 1);
 			szName += new DecimalFormat("00").format(cale.get(Calendar.DATE));
 			//Hour-Minutes-Second
 			szName += new DecimalFormat("00").format(cale.get(Calendar.HOUR_OF_DAY));
@@ -428,7 +435,7 @@ public class AppBaseActivity extends Activity{
 	public void saveFile(String szFilePath, String szCxt) {
 		File file = new File(szFilePath);
 		
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 		try {
 			outStream = new FileOutputStream(file);
 			outStream.write(szCxt.getBytes());
@@ -437,6 +444,14 @@ public class AppBaseActivity extends Activity{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}//saveFile(String szFilePath, String szCxt) 
     
@@ -447,12 +462,25 @@ public class AppBaseActivity extends Activity{
 		 AudioManager audoiManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		 int volume = audoiManager.getStreamVolume( AudioManager.STREAM_NOTIFICATION );
 		 if(volume!=0) {
+			 if (m_mp != null) {
+				 m_mp.release();
+				 m_mp = null;
+			 }
 			 m_mp = MediaPlayer.create(this, Uri.parse(szAudioPath));
 			if (m_mp != null) {
 				m_mp.start();
 			}
 		 }
 	}//playAudio(String szAudioPath)
+	
+	@Override
+	protected void onDestroy() {
+		if (m_mp != null) {
+			m_mp.release();
+			m_mp = null;
+		}
+		super.onDestroy();
+	}
 	
 	/** shortCut */
 	/* public boolean hasShortcut2() */
@@ -480,6 +508,9 @@ public class AppBaseActivity extends Activity{
          if (c != null && c.getCount() > 0) {
              result = true;
 	     }		
+         if (c != null) {
+             c.close();
+         }
 	    return result;
     }//hasShortcut2()
 	 
