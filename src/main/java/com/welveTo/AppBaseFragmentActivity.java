@@ -38,7 +38,8 @@ public class AppBaseFragmentActivity extends FragmentActivity
 	@Override
 	public void finish()
 	{
-		// Removal happens only in finish(), not in onDestroy.
+		// Removal happens here and again in onDestroy, so an activity that is destroyed without
+		// finish() is also unregistered.
 		m_app.removeActivity(AppBaseFragmentActivity.this);
 
 		super.finish();

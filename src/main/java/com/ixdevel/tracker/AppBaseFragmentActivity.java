@@ -62,6 +62,15 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 	    onCreateSlidingMenu(savedInstanceState);
     }
 
+	@Override
+	protected void onDestroy() {
+		if (null != m_mp) {
+			m_mp.release();
+			m_mp = null;
+		}
+		super.onDestroy();
+	}
+
 
 
 	private void onCreateSlidingMenu(Bundle savedInstanceState){
@@ -80,7 +89,7 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 
         	// On re-creation the fragment manager has already restored its fragments, so the
         	// existing instance is looked up instead of adding a second one.
-        	m_fragment = (AppBaseFragment) getSupportFragmentManager().findFragmentById(R.id.app_base_frame_layout);
+        	m_fragment = (AppBaseFragment) getSupportFragmentManager().findFragmentById(R.id.sliding_menu_frame_left_layout);
 
         }
 
@@ -440,9 +449,9 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 			// ZXW_IMG_20120215102455
 			szName += "ZXW_IMG_";
 			szName += new DecimalFormat("0000").format(cale.get(Calendar.YEAR));
-			// Calendar.MONTH counts from zero, so a picture taken on 15 February 2012 at 10:24:55
-			// is named ZXW_IMG_20120115102455.png.
-			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH));
+			// Calendar.MONTH counts from zero, so one is added; a picture taken on 15 February 2012
+			// at 10:24:55 is named ZXW_IMG_20120215102455.png.
+			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH) + 1);
 			szName += new DecimalFormat("00").format(cale.get(Calendar.DAY_OF_MONTH));
 			szName += new DecimalFormat("00").format(cale.get(Calendar.HOUR_OF_DAY));
 			szName += new DecimalFormat("00").format(cale.get(Calendar.MINUTE));
@@ -488,6 +497,13 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 				e.printStackTrace();
 			}
 		}
+		if (!bRet) {
+			try {
+				fOut.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 
 		return bRet;
 	}
@@ -505,9 +521,9 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 			// ZXW_KML_20120215102455
 			szName += "ZXW_KML_";
 			szName += new DecimalFormat("0000").format(cale.get(Calendar.YEAR));
-			// Calendar.MONTH counts from zero, so the month part is one less than the calendar
-			// month, e.g. February is written as 01.
-			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH));
+			// Calendar.MONTH counts from zero, so one is added to give the calendar month,
+			// e.g. February is written as 02.
+			szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH) + 1);
 			szName += new DecimalFormat("00").format(cale.get(Calendar.DAY_OF_MONTH));
 			szName += new DecimalFormat("00").format(cale.get(Calendar.HOUR_OF_DAY));
 			szName += new DecimalFormat("00").format(cale.get(Calendar.MINUTE));
@@ -535,6 +551,14 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != outStream) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return;
@@ -546,9 +570,12 @@ public class AppBaseFragmentActivity extends SlidingFragmentActivity {
 		AudioManager    audioMgr = (AudioManager) getSystemService(AUDIO_SERVICE);
 		int             volume = audioMgr.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
 
-		// Nothing is played when the notification stream is muted; each call replaces m_mp with a
-		// new player.
+		// Nothing is played when the notification stream is muted; each call releases the previous
+		// player and replaces m_mp with a new one.
 		if (0 != volume) {
+			if (null != m_mp) {
+				m_mp.release();
+			}
 			m_mp = MediaPlayer.create(this, Uri.parse(szAudioPath) );
 			if (m_mp != null) {
 				m_mp.start();
