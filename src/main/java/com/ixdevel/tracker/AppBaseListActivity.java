@@ -47,6 +47,15 @@ public class AppBaseListActivity extends ListActivity {
 		// throws ClassCastException here.
 		m_app = (AppContext)getApplication();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_mp != null) {
+			m_mp.release();
+			m_mp = null;
+		}
+		super.onDestroy();
+	}
 	
 	// Adjust format
 	public String formatDate(int nYear, int nMonth, int nDay) {
@@ -320,7 +329,7 @@ public class AppBaseListActivity extends ListActivity {
             // minute, second) and ".png". Two calls in the same second give the same name.
             szName += "ZXW_IMG_";
 		    szName += new DecimalFormat("0000").format(cale.get(Calendar.YEAR));
-		    szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH));
+		    szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH) + 1);
 		    szName += new DecimalFormat("00").format(cale.get(Calendar.DAY_OF_MONTH));
 		    szName += new DecimalFormat("00").format(cale.get(Calendar.HOUR_OF_DAY));
 		    szName += new DecimalFormat("00").format(cale.get(Calendar.MINUTE));
@@ -356,6 +365,13 @@ public class AppBaseListActivity extends ListActivity {
 					e.printStackTrace();
 				}
 		    }
+		    if (fOut != null && !bRet) {
+		    	try {
+		    		fOut.close();
+		    	} catch (IOException e) {
+		    		e.printStackTrace();
+		    	}
+		    }
 		}
 		
 		return bRet;
@@ -377,7 +393,7 @@ public class AppBaseListActivity extends ListActivity {
             
             szName += "ZXW_KML_";
 		    szName += new DecimalFormat("0000").format(cale.get(Calendar.YEAR));
-		    szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH));
+		    szName += new DecimalFormat("00").format(cale.get(Calendar.MONTH) + 1);
 		    szName += new DecimalFormat("00").format(cale.get(Calendar.DAY_OF_MONTH));
 		    szName += new DecimalFormat("00").format(cale.get(Calendar.HOUR_OF_DAY));
 		    szName += new DecimalFormat("00").format(cale.get(Calendar.MINUTE));
@@ -402,7 +418,15 @@ public class AppBaseListActivity extends ListActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}		
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 	
 	public void playAudio(String szAudioPath) {
@@ -410,6 +434,7 @@ public class AppBaseListActivity extends ListActivity {
 		// Plays only when the notification volume is above zero. Each call replaces the player
 		// held in m_mp.
 		if (amr.getStreamVolume(AudioManager.STREAM_NOTIFICATION) != 0) {
+			if (m_mp != null) m_mp.release();
 			m_mp = MediaPlayer.create(this, Uri.parse(szAudioPath));
 			if (m_mp != null) m_mp.start();
 		}
@@ -450,6 +475,7 @@ public class AppBaseListActivity extends ListActivity {
 		if(null != c && c.getCount() > 0) {
 		    is_install = true;
 		}
+		if (c != null) c.close();
 		
 		return is_install;
 	}	
