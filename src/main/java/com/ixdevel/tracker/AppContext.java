@@ -245,7 +245,9 @@ public class AppContext extends Application {
 			 
 			 txt = EncodingUtils.getString(buffer, "UTF-8"); 
 			 fin.close();
-		 }catch(Exception e){}			
+		 }catch(Exception e){
+			 Log.e(TAG, "readFileTxt(" + fileName + ") -> " + e.getMessage(), e);
+		 }			
 			return txt;
 	}
 	
