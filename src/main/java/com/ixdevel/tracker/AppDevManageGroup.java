@@ -501,6 +501,8 @@ public class AppDevManageGroup extends AppBaseActivity {
                     AppDevManage.m_instance.manageListData(m_groupData);
 
                     m_handler.obtainMessage(MSG_SUCCESS, R.string.str_app_main_device_list_refresh_succeed, 0).sendToTarget();
+                } else {
+                    loadingDialogDismiss();
                 }
             }
 
