@@ -286,9 +286,9 @@ public class AppDevTrace extends BaseCmdCacheActivity {
 	
 	private String getCutdownStr(int mtrace){
 		String result ;
-		// Zero clears the countdown and stops the timer. Any other value re-arms it so the text
-		// refreshes.
-		if(mtrace==0){
+		// Zero or less clears the countdown and stops the timer. Any other value re-arms it so the
+		// text refreshes.
+		if(mtrace<=0){
 			result="";
 			stopTimer();
 		}else{
