@@ -35,7 +35,7 @@ public class AppFragmentPlaybackSplitList extends AppBaseFragment {
             Log.i(TAG, "entry --> toDevList(AppFragmentPlaybackSplitList) and value = " + isquery);  
             // The parent activity broadcasts to several listeners; only calls tagged with this
             // fragment's TAG are handled.
-            if(TAG.equals(tag)){  
+            if(TAG.equals(tag) && m_adapter != null){  
                 if (isquery) {           
                     // A new query makes the old section indices meaningless, so the selection is
                     // cleared before the data is reloaded.
