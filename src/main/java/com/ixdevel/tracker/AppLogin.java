@@ -126,6 +126,7 @@ public class AppLogin extends AppBaseActivity {
 						run = Runtime.getRuntime();
 						p = run.exec("ping -c 1 -w 2 www.google.com");
 						nStatus = p.waitFor();
+						p.destroy();
 						if (0 == nStatus) {
 							Log.i(TAG, "PING() --> XIANGGANG");
 							m_httpRequest.setLoginBase("http://hk.server.example");
@@ -135,6 +136,7 @@ public class AppLogin extends AppBaseActivity {
 						}
 					}
 
+					synchronized (AppLogin.this) {
 					if (isPing) {
 						Message msg = handler.obtainMessage();
 						msg.what = -1;
@@ -142,9 +144,17 @@ public class AppLogin extends AppBaseActivity {
 					} else {
 						isPing = true;
 					}
+					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (AppLogin.this) {
+						if (isPing) {
+							handler.sendEmptyMessage(-1);
+						} else {
+							isPing = true;
+						}
+					}
 				}
 			}
 		}).start();
@@ -338,10 +348,12 @@ public class AppLogin extends AppBaseActivity {
 				loadingDialogShow(getString(R.string.str_app_main_in_linking), true);
 			}
 
+			synchronized (this) {
 			if (isPing) {
 				toLogin(true);
 			} else {
 				isPing = true;
+			}
 			}
 		}
 	}
