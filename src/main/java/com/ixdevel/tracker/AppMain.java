@@ -3530,7 +3530,7 @@ public class AppMain extends AppBaseFragmentActivity {
 			return;
 		}
 
-		PlaybackPoint pb = m_lstRecordSplit.get(0);
+		PlaybackPoint pb = m_lstRecordSplit.get(m_iIndexPos);
 		double max_lat, min_lat, max_lng, min_lng;
 
 		int iBmapCur = getCurMapViewType();
@@ -3542,9 +3542,9 @@ public class AppMain extends AppBaseFragmentActivity {
 			min_lat = pb.getBlat();
 			max_lng = pb.getBlng();
 			min_lng = pb.getBlng();
-			// The bounds start from the first record of the whole list, then widen over
-			// m_iIndexPos up to endIndex, with endIndex itself left out.
-			for (int i = m_iIndexPos; i < m_lstSplitPbRange.get(m_iPlayBackBlockId).endIndex(); i++) {
+			// The bounds start from the record at m_iIndexPos, then widen over m_iIndexPos up
+			// to endIndex, with endIndex itself included.
+			for (int i = m_iIndexPos; i <= m_lstSplitPbRange.get(m_iPlayBackBlockId).endIndex(); i++) {
 				pb = m_lstRecordSplit.get(i);
 
 				if (max_lat < pb.getBlat()) {
@@ -3577,7 +3577,7 @@ public class AppMain extends AppBaseFragmentActivity {
 			min_lat = pb.getGlat();
 			max_lng = pb.getGlng();
 			min_lng = pb.getGlng();
-			for (int i = m_iIndexPos; i < m_lstSplitPbRange.get(m_iPlayBackBlockId).endIndex(); i++) {
+			for (int i = m_iIndexPos; i <= m_lstSplitPbRange.get(m_iPlayBackBlockId).endIndex(); i++) {
 				pb = m_lstRecordSplit.get(i);
 
 				if (max_lat < pb.getGlat()) {
@@ -4781,12 +4781,16 @@ private void SavePushInfo(ArrayList<tracker> remindTracker){
 
     private void queryTrace() {
         SvrRequestParams request = new SvrRequestParams(getApplicationContext());
+        final String szDid = m_curTracker.did();
         request.setTimeOut(45);
         request.ahcToSendCmd(m_app.m_cfg.login_szUsr, m_curTracker.did(), m_curTracker.protocol(), "mtrace?", "9",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(String content) {
                         Log.i("AppMain", "content = " + content);
+                        if (null == m_curTracker || !szDid.equals(m_curTracker.did())) {
+                            return;
+                        }
                         saveCmdCache(content);
                         // Runs right after caching, so the banner shows the fresh reply with zero
                         // minutes elapsed.

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import android.widget.SeekBar;
 
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.util.timeConversion;
 import com.valmezo.WheelView;
 
@@ -71,6 +73,11 @@ public class PlaybackJobsTest extends ServerJobs {
 		// The second segment plays to its end, the seek bar running along.
 		host.tapRow(fixTime(DEMO_CAR, 4));
 		assertTrue(host.text().contains(fixTime(DEMO_CAR, 4)));
+		// The map fits that segment alone: its centre lies midway between the segment's first and last fixes.
+		LatLng centre = ((SupportMapFragment) ((AppMain) host.top()).getSupportFragmentManager()
+				.findFragmentById(R.id.app_main_google_maps_view)).getMap().getCameraPosition().target;
+		assertEquals(22.552, centre.latitude, 0.0005);
+		assertEquals(114.065, centre.longitude, 0.0005);
 		host.waitFor(400);
 		play(3500);
 		assertTrue(host.text(), host.text().contains(fixTime(DEMO_CAR, 7)));
