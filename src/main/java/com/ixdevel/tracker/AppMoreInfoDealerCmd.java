@@ -13,8 +13,11 @@ import com.util.TabOptItem;
 
 import java.util.List;
 
+import android.widget.Toast;
+
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LoadState;
+import org.luaj.vm2.LuaError;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.compiler.LuaC;
 import org.luaj.vm2.lib.BaseLib;
@@ -113,12 +116,16 @@ public class AppMoreInfoDealerCmd extends BaseCmdCacheActivity {
             String result = lstRs.get(2);
             Globals globals = createScriptGlobals();
 
-            globals.load(script).call();
+            try {
+                globals.load(script).call();
 
-            LuaValue obj = globals.get(optItem.getFunction()).call(result);
+                LuaValue obj = globals.get(optItem.getFunction()).call(result);
 
-            webView.loadDataWithBaseURL(null, obj.toString(), "text/html",
-                    "utf-8", null);
+                webView.loadDataWithBaseURL(null, obj.toString(), "text/html",
+                        "utf-8", null);
+            } catch (LuaError e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
