@@ -172,7 +172,9 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 			}
 			
 			/*	创建百度地图逆地址编码的 GeoCoder 对象	*/
-			m_baiduGeoCoder = GeoCoder.newInstance();
+			if ( null == m_baiduGeoCoder ) {
+				m_baiduGeoCoder = GeoCoder.newInstance();
+			}
 			// The GeoCoder and the http object below must exist before initWidget, because laying
 			// out the base section can start a reverse geocode or an OBD query straight away.
 			m_baiduGeoCoder.setOnGetGeoCodeResultListener( m_OnBaiduGeoCoder );
@@ -377,10 +379,10 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 		v.findViewById( R.id.msg_base_title ).setOnClickListener( m_OnClick );
 		v.findViewById( R.id.msg_extend_title ).setOnClickListener( m_OnClick );
 		
-		/* 检查模块后台 是否 有更新 */
-		checkModelUpdate();
 		/* 更新 诊断信息 布局 */
 		updateLayoutDiagnosis( v );
+		/* 检查模块后台 是否 有更新 */
+		checkModelUpdate();
 
 		return;
 	}
@@ -743,15 +745,14 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 		int iMask = Integer.parseInt( szMask, 16 ); /* 十六进制 屏蔽字 */
 		// toBinaryString has no leading zeros, and its leftmost character is the highest set bit.
 		String szMaskBits = Integer.toBinaryString( iMask );/* 二进制字符串 */
-		// The loop counts i as the position in that string, not as the bit number. For mask "05"
-		// the string is "101": position 2 adds 14, position 0 adds 30, so the data resumes at 18 +
-		// 44 = 62.
+		// The loop turns each position i in that string into its bit number. For mask "05" the
+		// string is "101": bit 0 adds 30, bit 2 adds 14, so the data resumes at 18 + 44 = 62.
 		int iTempIndex = 18;			/* 跳过 Mask 字段 */
 
 		/* 判断 二进制 屏蔽字 */
 		for ( int i = szMaskBits.length() - 1; 0 <= i; i -- ) {
 			if ( '1' == szMaskBits.charAt(i) ) { /* 判断 该位 为  1 */
-				switch( i ) { /* 每一位 对应的 被过滤 字符 数量 */
+				switch( szMaskBits.length() - 1 - i ) { /* 每一位 对应的 被过滤 字符 数量 */
 					case 0:
 						iTempIndex += 30;
 						break;
@@ -965,8 +966,8 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 	}
 
 	/**
-	 * Runs only from onSuccess. A null GeoCoder means onDestroy already ran, so the response is
-	 * ignored.
+	 * Runs from onSuccess, and from onFailure for OBD. A null GeoCoder means onDestroy already
+	 * ran, so the response is ignored.
 	 */
 	private void procOnHttpFinish()
 	{
@@ -1135,7 +1136,7 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 		{
 			/* 保存 http 请求的回应 */
 			m_szResponse = response;
-			// Only successful responses reach procOnHttpFinish.
+			// Successful responses, and failed OBD requests, reach procOnHttpFinish.
 			procOnHttpFinish();
 
 			return;
@@ -1145,7 +1146,17 @@ public class AppMoreInfoTabMsg extends AppBaseFragment {
 		@Override
 		public void onFailure( Throwable error, String content )
 		{
-			// On failure nothing is updated and no further request is made here.
+			// On failure the address shows "--" and the OBD step goes on with the error marker.
+			m_szResponse = "OPT_HTTP_ON_FAILURE";
+			if ( null != m_baiduGeoCoder && m_iHttpStatus == HTTP_MSG_RG ) {
+				m_baseTvAddressVal.setText( "--" );
+				if ( 7 != m_iFrom 
+						&& null != m_devFunSet && m_devFunSet.m_bObd ) {
+					httpQuery( HTTP_MSG_OBD, "", "" );
+				}
+			}else if ( m_iHttpStatus == HTTP_MSG_OBD ) {
+				procOnHttpFinish();
+			}
 			return;
 		}
 	};
