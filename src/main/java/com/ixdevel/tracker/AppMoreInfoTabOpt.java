@@ -26,8 +26,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Lists the commands for one device. The list is built only the first time the tab becomes
- * visible, from the fragment arguments and, for power level 3, from the locally stored "lua" file.
+ * Lists the commands for one device. The list is built the first time the tab becomes visible,
+ * and again when its view is recreated, from the fragment arguments and, for power level 3, from
+ * the locally stored "lua" file.
  */
 public class AppMoreInfoTabOpt extends AppBaseFragment {
 
@@ -296,12 +297,23 @@ public class AppMoreInfoTabOpt extends AppBaseFragment {
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		if (!firstHint) {
+			initWidget(view);
+			initVal();
+		} else if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 
-		// firstHint makes this run once, on the first time the tab is shown. It needs getView() to
-		// be non-null by then, since initWidget reads the list from it.
-		if (firstHint && isVisibleToUser) {
+		// firstHint makes this run once, on the first time the tab is shown with a view. Without a
+		// view it waits for onViewCreated, since initWidget reads the list from it.
+		if (firstHint && isVisibleToUser && getView() != null) {
 			firstHint = false;
 			Bundle args = getArguments();
 			if (null == args) {
