@@ -288,6 +288,8 @@ public class AppMoreInfoTabOptAlarmSpeed extends BaseCmdCacheActivity
                 String[] aryAttrs = szVal.split(",");
                 if (null != aryAttrs && 2 == aryAttrs.length)
                 {
+                    aryAttrs[0] = aryAttrs[0].contains(".") ? aryAttrs[0] : aryAttrs[0] + ".";
+                    aryAttrs[1] = aryAttrs[1].contains(".") ? aryAttrs[1] : aryAttrs[1] + ".";
                     if(!"0".equals(aryAttrs[1].substring(0,aryAttrs[1].indexOf("."))))
                     {
                         // Starts at 1 so a value never lands on the off entry. The first entry
