@@ -170,7 +170,7 @@ public class AppMoreInfoTabOptCarType extends AppBaseActivity {
     	m_btnCommit = (Button) this.findViewById(R.id.opt_sub_car_type_title_button_commit);  
     	m_gv = (GridView) this.findViewById(R.id.opt_sub_car_type_sub_gridView);
 
-    	m_adapter = new AssignedCarTypeAdapter(this, getCarType(m_iOptCarType));
+    	m_adapter = new AssignedCarTypeAdapter(this, getCarType(m_iCarTypeItem));
     	m_gv.setAdapter(m_adapter);
     	m_btnLeft.setOnClickListener(m_onClick);
     	m_btnRight.setOnClickListener(m_onClick);
@@ -273,7 +273,7 @@ public class AppMoreInfoTabOptCarType extends AppBaseActivity {
 		if (m_szResponse.contains(m_szCmdRsp)) {
 			if (515 == m_iHttpAct) {
 	        	this.showTipDlg(this.getString(R.string.str_msgdlg_set_ok));
-	        	m_iOptCarType = m_iCarTypeItem;
+	        	m_iOptCarType = m_iCarTypeItem + 1;
 	        } else {
 				int index = m_szResponse.indexOf(m_szCmdRsp);
 				if (index > 0) {
@@ -286,8 +286,9 @@ public class AppMoreInfoTabOptCarType extends AppBaseActivity {
 						Toast.makeText(this, R.string.car_type_unassign, 
 								Toast.LENGTH_SHORT).show();
 					} else {
-						m_iOptCarType = m_iCarTypeItem = Integer.parseInt(szType.substring(0,2), 16)-1;
-						m_adapter.updateData(getCarType(m_iOptCarType));
+						m_iCarTypeItem = Integer.parseInt(szType.substring(0,2), 16)-1;
+						m_iOptCarType = m_iCarTypeItem + 1;
+						m_adapter.updateData(getCarType(m_iCarTypeItem));
 					}
 				} else {
 					showTipDlg(getString(R.string.str_msgdlg_splash_query_fail));
