@@ -70,7 +70,7 @@ public class AppMoreInfoTabOptFrequency extends BaseCmdCacheActivity
     public void listenerStatus(View button)
     {
         int id = curMode();
-        if (button.getId() != id)
+        if (id != m_iFrequency)
         {
             isAltered = true;
         }
