@@ -251,9 +251,9 @@ public class AppMoreInfoTabOptLanguage extends AppBaseActivity
 		setContentView(R.layout.app_more_info_tab_opt_sub_language);
 		parserBundle();
 		initWidget();
-		// Hides both marks and builds an exit intent with an empty language, so back navigation
-		// has an intent before any reply arrives.
-		displayLang("");
+		// Shows the mark for the language passed in and builds an exit intent with it, so back
+		// navigation has an intent before any reply arrives.
+		displayLang(m_szLang==null?"":m_szLang);
 		initVal();
 	}
 
