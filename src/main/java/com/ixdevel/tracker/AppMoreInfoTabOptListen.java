@@ -191,6 +191,7 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity
 					String Number = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					string += Number+",";
 				}
+				phone.close();
 				
 				// 联系人没有电话号码
 				if(string.isEmpty())
@@ -205,6 +206,7 @@ public class AppMoreInfoTabOptListen extends AppBaseActivity
 				final String[]Number=string.split(",");
 				
 				Log.i(TAG, "(string == " + string+")");
+				index=0;
 				
 				// No.3 根据遍历到的号码，显示编号，让用户选择号码
 				new AlertDialog.Builder(this)
