@@ -64,6 +64,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity
 			doHyMySelf();
 			break;
 		default:
+			m_ihttpStatus = (4 == m_ihttpStatus) ? 2 : m_ihttpStatus - 1;
 			doHyCommit();
 			break;
 		}
@@ -210,6 +211,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity
 								// trailing comma is cut first.
 								string += strPhoneNumber + ",";
 							}
+							phone.close();
 							if(string.length() == 0)
 							{
 								Log.i(TAG, "(no phone number)");
@@ -221,6 +223,7 @@ public class AppMoreInfoTabOptMasterNum extends BaseCmdCacheActivity
 
 							final String[] numbers = string.split(",");
 							Log.i(TAG, "(string == " + string + ")");
+							index = 0;
 
 							// The first number is preselected, matching the starting index. The
 							// choice listener updates index and the OK button reads it. Cancelling
