@@ -78,7 +78,7 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity
 
 	public void listenerStatus(View view)
 	{
-		if (view.getId() != curMode())
+		if (-1 == m_iPowerSave || view.getId() != m_checkedIds[m_iPowerSave])
 			isAltered = true;
 	}
 
@@ -100,7 +100,10 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity
 	protected void netRetry()
 	{
 		// Retries the same kind of request as the last one sent.
-		doSend(m_ihttpStatus);
+		if (2 == m_ihttpStatus)
+			doHyMySelf();
+		else
+			doSend(m_ihttpStatus);
 	}
 
 	@Override
@@ -360,9 +363,9 @@ public class AppMoreInfoTabOptPowerSave extends BaseCmdCacheActivity
 		{
 			if (isHttp)
 				saveStutes();
-			// 跳过"SAVING:"(7个字符)，取其后的一个字符作为模式;
-			String szMode = m_szResponse.substring(index + 7, index + 7 + 1);
-			// Only the single character after "SAVING:" is read, and % 4 keeps the mode in 0 to 3:
+			// 跳过"SAVING:"(7个字符)及其后的空格，取其后的数字作为模式;
+			String szMode = m_szResponse.substring(index + 7).trim().split("\\D", 2)[0];
+			// The number after "SAVING:" and any spaces is read ("SAVING: 01 #" gives 1), and % 4 keeps the mode in 0 to 3:
 			// "SAVING:6" gives 2. A non-digit there makes parseInt throw NumberFormatException.
 			index = Integer.parseInt(szMode, 10) % 4;
 			Log.i(TAG, "szMode = " + szMode + ", index = " + index);
