@@ -302,6 +302,7 @@ public class AppMoreInfoTabOptSms extends AppBaseActivity {
 			} else {
 				Log.i(TAG, "(phoneCursor.moveToFirst())");
 			}
+			phoneCursor.close();
 			break;
 		default:
 			break;
