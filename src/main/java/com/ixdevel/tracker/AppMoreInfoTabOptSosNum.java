@@ -229,6 +229,7 @@ public class AppMoreInfoTabOptSosNum extends BaseCmdCacheActivity
                     String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER));
                     string = string + usernumber + ",";
                 }
+                phone.close();
 
                 // contact without any phone number
                 if (string.isEmpty())
