@@ -30,7 +30,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
         public void onStart()
         {
         	// A failed request leaves this non-JSON text. JSONObject then throws in onHttpFinish,
-        	// and the catch only logs after the dialog has been dismissed.
+        	// and the catch reports the failure after the dialog has been dismissed.
         	m_szResponse = "OPT_HTTP_ON_FAILURE";
         }
         
@@ -166,6 +166,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
     				string = string + Number + ","; 									
     			}
     			
+    			phone.close();
     			//联系人没有号码
     			if (string.length() == 0)
     			{
@@ -248,8 +249,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
 	{
 		Intent i = new Intent(this, AppMoreInfoTab.class);		
 		Bundle bundle = new Bundle();
-   	    // m_szOptNum changes only from a query result or a contact pick, never from typing. A
-   	    // hand-edited number is not returned to the caller.
+   	    // m_szOptNum changes from a query result, a contact pick or a successful commit.
    	    bundle.putString("devTerminalNum", m_szOptNum);
    	    i.putExtras(bundle);	
    	    return i;
@@ -373,8 +373,8 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
             {
             	if(err.equals("0"))
                 {   
-            		// getString throws if "tel" is missing. The catch below only logs, and no
-            		// dialog is shown.
+            		// getString throws if "tel" is missing, and the catch below shows the
+            		// failure dialog.
             		m_szOptNum = json.getString("tel");
                     m_edNum.setText(m_szOptNum);
                     m_edNum.setSelection(m_szOptNum.length());
@@ -395,6 +395,7 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
             {
             	if(err.equals("0"))
                 {
+                    m_szOptNum = isNumberVaild() ? m_edNum.getText().toString() : "";
                     showTipDlg(getString(R.string.str_msgdlg_set_ok));
                 }
                 else 
@@ -407,6 +408,10 @@ public class AppMoreInfoTabOptTerminalNumber extends AppBaseActivity
         catch (JSONException e)
         {
             e.printStackTrace();
+            if(546 == m_ihttpStatus)
+                showErrDlg(getString(R.string.str_msgdlg_query_fail));
+            else
+                showErrDlg(getString(R.string.str_msgdlg_set_fail));
         }
     }	
 
