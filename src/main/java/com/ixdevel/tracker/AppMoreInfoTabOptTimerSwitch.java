@@ -348,6 +348,8 @@ public class AppMoreInfoTabOptTimerSwitch extends BaseCmdCacheActivity{
 			String[] m_strVal_2 = null;
 			m_strVal_1 = strval_1.split(",");
 			m_strVal_2 = strval_2.split(",");
+			if ( m_strVal_1.length < 3 || m_strVal_2.length < 2 )
+				return;
 			// The switch is shown on if either entry has a non-zero flag.
 			if ( m_strVal_1[0].equals("0")&&m_strVal_2[0].equals("0") )
 				bIsEn = false;
@@ -367,9 +369,9 @@ public class AppMoreInfoTabOptTimerSwitch extends BaseCmdCacheActivity{
 			strAryOff = m_strVal_1[1].split(":");
 			// m_strVal_1 is reused here to hold the off-time from ALARM02.
 			m_strVal_1 = m_strVal_2[1].split(":");
-			Log.i(TAG,"elDpl_1.val4key = "+ strAryOff[0] + ":" + strAryOff[1] +"&&"+"elDpl_2.val4key = "+ m_strVal_1[0] + ":" + m_strVal_1[1]);
 			if (strAryOff == null || 2 != strAryOff.length || m_strVal_1 == null || 2 != m_strVal_1.length)
 				return;
+			Log.i(TAG,"elDpl_1.val4key = "+ strAryOff[0] + ":" + strAryOff[1] +"&&"+"elDpl_2.val4key = "+ m_strVal_1[0] + ":" + m_strVal_1[1]);
 			m_sinnper.setText(nameSelect);
 			m_sv_time_swith.setChecked(bIsEn);
 			// With the switch off, the wheels keep their current positions.
