@@ -313,9 +313,9 @@ public class AppMoreInfoTabPush extends ListFragment{
 				return convertView;
 			}
 
-			// A recycled view tagged "null" is a placeholder and cannot hold a ViewHolder, so a
+			// A recycled placeholder (tagged "null" or untagged) cannot hold a ViewHolder, so a
 			// new row is inflated instead.
-			if (convertView == null || "null".equals(convertView.getTag().toString())) {
+			if (convertView == null || "null".equals(String.valueOf(convertView.getTag()))) {
 				convertView = LayoutInflater.from(m_parentAct).inflate(R.layout.push_history_item, null);
 				holder = new ViewHolder();
 				convertView.setTag(holder);
@@ -397,6 +397,7 @@ public class AppMoreInfoTabPush extends ListFragment{
 					if(posi == 1 && position == 0)	//到期消息项，删除
 					{
 						m_lv.removeHeaderView(heander);
+						heander = null;
 						deleteFile();
 					}else
 						if(position != -1){
@@ -450,6 +451,7 @@ public class AppMoreInfoTabPush extends ListFragment{
 			// Clearing all also drops the expiry header and deletes its file.
 			db.cleanMsg(m_parentAct.m_app.m_cfg.login_szUsr, true);
 			m_lv.removeHeaderView(heander);
+			heander = null;
 			deleteFile();
 		}
 		db.close();
