@@ -63,8 +63,10 @@ public class AppUpdate extends AppBaseActivity {
 				{
 					m_iCurSize += msg.arg1;
 					Log.i(TAG, "UPDATE_DOWNLOAD_ING : " + m_iCurSize + " / " + m_lFileSize);
-					String szPercent = new DecimalFormat("0").format(m_iCurSize * 100.0 / m_lFileSize); 
-					m_tv_percent.setText(szPercent + "%");
+					if (m_lFileSize > 0) {
+						String szPercent = new DecimalFormat("0").format(m_iCurSize * 100.0 / m_lFileSize); 
+						m_tv_percent.setText(szPercent + "%");
+					}
 				}
 				break;
 			
@@ -230,12 +232,14 @@ public class AppUpdate extends AppBaseActivity {
 		DefaultHttpClient httpClient = new DefaultHttpClient(); 
 		
     	HttpGet httpGet = new HttpGet(url); 
+    	InputStream in = null;
+    	FileOutputStream out = null;
     	try { 
     		HttpResponse response = httpClient.execute(httpGet); 
     		m_lFileSize = response.getEntity().getContentLength(); 
     		m_iCurSize = 0;
-    		InputStream in = response.getEntity().getContent(); 
-    		FileOutputStream out = new FileOutputStream(new File(toFile)); 
+    		in = response.getEntity().getContent(); 
+    		out = new FileOutputStream(new File(toFile)); 
     		byte b[] = new byte[4096]; 
     		int len; 
     		while ((len = in.read(b)) != -1) 
@@ -258,9 +262,27 @@ public class AppUpdate extends AppBaseActivity {
     		
     	} catch (ClientProtocolException e) { 
     		e.printStackTrace(); 
+    		if (m_this != null)
+    			m_handler.sendEmptyMessage(UPDATE_DOWNLOAD_FINISH);
     	} catch (IOException e) { 
     		e.printStackTrace(); 
+    		if (m_this != null)
+    			m_handler.sendEmptyMessage(UPDATE_DOWNLOAD_FINISH);
     	} finally{
+    		if (in != null) {
+    			try {
+    				in.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
+    		if (out != null) {
+    			try {
+    				out.close();
+    			} catch (IOException e) {
+    				e.printStackTrace();
+    			}
+    		}
     		httpClient.getConnectionManager().shutdown(); //省略这一句,连接一直没有关
     	}
 	}
