@@ -236,12 +236,13 @@ public class AppUsrRegister extends AppBaseActivity{
 		ct.setFocusableInTouchMode(true);
 		ct.requestFocus();
 		final InputMethodManager manager=(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		// delay so the view has focus before the keyboard is requested
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				manager.showSoftInput(ct, 0);
+				timer.cancel();
 			}
 		}, 400);
 	}
