@@ -338,6 +338,9 @@ public class LocationViewGoogle extends AppBaseFragmentActivity {
 		// The raw response is written to the log directory before it is parsed into m_szAdr.
 		Tools.saveFile(Tools.getLogPath()+"LocationViewGoogle.json", m_szResponse);
 		m_szAdr = Tools.googleReverseGeocodeJson(this, m_szResponse);
-		showGooglePopInfoWnd();
+		if (null != m_gMapMarker && m_gMapMarker.isInfoWindowShown() && !m_szAdr.equals(""))
+		{
+			m_gMapMarker.showInfoWindow();
+		}
 	}
 }
