@@ -57,7 +57,7 @@ public class Pedometer4k30 extends AppBaseActivity {
      */
     private String[] keys = new String[2];
     /**
-     * True until the history reply is handled; it tells onHttpFinish which of the two requests the
+     * True until the history reply is handled or a command is sent; it tells onHttpFinish which of the two requests the
      * shared handler just finished.
      */
     private boolean isFirst = true;
@@ -221,6 +221,7 @@ public class Pedometer4k30 extends AppBaseActivity {
     private void requestCmd() {
         String cmd = "pdm?";
         m_httpReq.cancelRequests();
+        isFirst = false;
         String szCmdId;
         if (m_szDevProtocol.equals("1")) {
             szCmdId = "5";
