@@ -166,12 +166,17 @@ public class UpdateInfoService extends Service {
             // MODE_PRIVATE replaces any earlier file with this name.
             FileOutputStream fos = openFileOutput(fname, Context.MODE_PRIVATE);
             byte[] msg = content.getBytes();
-            fos.write(msg);
-            fos.close();
+            try {
+                fos.write(msg);
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            preferences.edit().remove(preferen).commit();
         } catch (IOException e) {
             e.printStackTrace();
+            preferences.edit().remove(preferen).commit();
         }
     }
 
