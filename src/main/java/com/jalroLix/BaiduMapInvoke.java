@@ -111,7 +111,7 @@ public class BaiduMapInvoke {
 		// The loop starts at 1 because row 0 wraps around 0°. Any angle that no other sector
 		// claims falls back to north below.
 		for (int i = 1; i < directionAngle.length; i ++) {
-			if (f - directionAngle[i][0] > 0.000001f && directionAngle[i][1] - f > 0.000001f) {
+			if (f >= directionAngle[i][0] && directionAngle[i][1] - f > 0.000001f) {
 				szDirection = m_aryRelativeDirection.get(i);
 				break;
 			}
@@ -248,8 +248,8 @@ public class BaiduMapInvoke {
 	
 	public BaiduMapViewBounds getMapViewBounds() {
 		Projection pj = m_view.getProjection();
-		GeoPoint leftTopGp = pj.fromPixels(m_view.getLeft(), m_view.getTop());
-		GeoPoint rightBottomGp = pj.fromPixels(m_view.getRight(), m_view.getBottom());
+		GeoPoint leftTopGp = pj.fromPixels(0, 0);
+		GeoPoint rightBottomGp = pj.fromPixels(m_view.getWidth(), m_view.getHeight());
 		return new BaiduMapViewBounds(
 				leftTopGp.getLatitudeE6(), 
 				leftTopGp.getLongitudeE6(), 
@@ -275,8 +275,8 @@ public class BaiduMapInvoke {
 	public boolean geoPointIsInMapview(GeoPoint gp) {
 		boolean bRet = true;
 		Projection pj = m_view.getProjection();
-		GeoPoint rightTop = pj.fromPixels(m_view.getRight(), m_view.getTop());
-		GeoPoint leftBottom = pj.fromPixels(m_view.getLeft(), m_view.getBottom());
+		GeoPoint rightTop = pj.fromPixels(m_view.getWidth(), 0);
+		GeoPoint leftBottom = pj.fromPixels(0, m_view.getHeight());
 		if (gp.getLatitudeE6() > rightTop.getLatitudeE6())
 			bRet = false;
 		else if (gp.getLongitudeE6() > rightTop.getLongitudeE6())
