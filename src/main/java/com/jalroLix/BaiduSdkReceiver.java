@@ -24,8 +24,10 @@ public class BaiduSdkReceiver extends BroadcastReceiver
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			// Only Wi-Fi and mobile are checked. Either one being CONNECTED counts as online.
-			NetworkInfo.State nStateWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-			NetworkInfo.State nStateData = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo infoWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo infoData = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State nStateWifi = (null != infoWifi) ? infoWifi.getState() : null;
+			NetworkInfo.State nStateData = (null != infoData) ? infoData.getState() : null;
 			
 			if (NetworkInfo.State.CONNECTED == nStateWifi 
 					|| NetworkInfo.State.CONNECTED == nStateData)
