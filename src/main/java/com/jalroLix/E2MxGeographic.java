@@ -91,7 +91,7 @@ public class E2MxGeographic
 		{
 			ret = .0f;
 		}
-		else if ((Math.abs(lng1 + lng2) <= 0.0000001) && (Math.abs(lat1 + lat1) <= 0.0000001))
+		else if ((Math.abs(lng1 + lng2) <= 0.0000001) && (Math.abs(lat1 + lat2) <= 0.0000001))
 		{
 			ret = 20015099.362391185;
 		}
@@ -293,7 +293,7 @@ public class E2MxGeographic
 		E2lPoint tfP = new E2lPoint(dLat, dLng);
 		dLat = mx_transformLat(tfP);
 		dLng = mx_transformLng(tfP);
-		double radLat = tfP.m_dLat / 180.0 * Math.PI;
+		double radLat = p.m_dLat / 180.0 * Math.PI;
 	    double magic = Math.sin(radLat);
 	    magic = 1 - MX_EE * magic * magic;
 	    double sqrtMagic = Math.sqrt(magic);
