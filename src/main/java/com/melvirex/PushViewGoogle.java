@@ -258,7 +258,7 @@ public class PushViewGoogle extends AppBaseFragmentActivity{
 		public void onCameraChange(CameraPosition positon) {
 			// Saves the current zoom for this alias so the device's next message opens at the same
 			// level. It only updates an existing config and never creates one.
-			if(m_msg!=null && m_db!=null){
+			if(m_msg!=null && m_db!=null && m_gMapMarker!=null){
 				try {
 					appcfg cfg = m_db.queryCfg(m_msg.m_szAlias);
 					if(cfg!=null){
