@@ -64,7 +64,7 @@ public class DevPairListHongyuan {
 					if(m_szOptCode.equals("0")){
 						
 						//数据内容首字节为数据长度
-						int iContentLen = ary3[2].getBytes()[0];
+						int iContentLen = ary3[2].getBytes()[0] & 0xFF;
 						// If the declared length is longer than the data, nothing is parsed. False
 						// is returned while the code stays "0".
 						if(iContentLen+1 <= ary3[2].length()){
