@@ -188,10 +188,11 @@ public class DevParam {
 									String szPairName = aryItemsVal[0].replaceAll("\n", "").replaceAll("\r", "");
 									String szPairVal = aryItemsVal[1].replaceAll("\n", "").replaceAll("\r", "");
 									
-									// a value containing ':' (host:port) is taken as the IP
+									// a value containing one ':' (host:port) is kept whole for its key
 									if(3 == aryItemsVal.length) {
-										m_szIp = szPairVal+":"+aryItemsVal[2].replaceAll("\n", "").replaceAll("\r", "");
-									} else if(szPairName.equalsIgnoreCase(DevParam.ParaKey.Ixdevel.PARA_KEY_IMEI)) {
+										szPairVal = szPairVal+":"+aryItemsVal[2].replaceAll("\n", "").replaceAll("\r", "");
+									}
+									if(szPairName.equalsIgnoreCase(DevParam.ParaKey.Ixdevel.PARA_KEY_IMEI)) {
 										m_szImei = szPairVal;
 									} else if(szPairName.equalsIgnoreCase(DevParam.ParaKey.Ixdevel.PARA_KEY_APN)) {
 										m_szApn = szPairVal;
