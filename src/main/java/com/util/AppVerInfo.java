@@ -197,6 +197,7 @@ public class AppVerInfo implements Parcelable {
 
         try {
             JSONObject jsonObj = JSON.parseObject(m_szContext);
+            if (null == jsonObj) return;
 
             // The server base and the isChina preference change only when a Context is given.
             if (null != context) {
