@@ -68,6 +68,9 @@ public class DevInfo {
             // A malformed string raises JSONException, caught below, and m_iErr keeps its last
             // value.
             JSONObject obj = JSON.parseObject(szJson);
+            if (obj == null) {
+                return;
+            }
             if (obj.containsKey(KEY_ERR)) {
                 m_iErr = obj.getInteger(KEY_ERR);
             }
@@ -149,15 +152,15 @@ public class DevInfo {
                 // An empty "mval", "car" or "man" string means no sub-object, so each field stays
                 // null. Otherwise the nested object is handed to its own class.
                 m_funSet = null;
-                if (!obj.getString(KEY_MVAL).equals(""))
+                if (obj.getString(KEY_MVAL) != null && !obj.getString(KEY_MVAL).equals(""))
                     m_funSet = new DevFunSet(obj.getJSONObject(KEY_MVAL));
 
                 m_car = null;
-                if (!obj.getString(KEY_CAR).equals(""))
+                if (obj.getString(KEY_CAR) != null && !obj.getString(KEY_CAR).equals(""))
                     m_car = new DevCar(obj.getJSONObject(KEY_CAR));
 
                 m_human = null;
-                if (!obj.getString(KEY_MAN).equals(""))
+                if (obj.getString(KEY_MAN) != null && !obj.getString(KEY_MAN).equals(""))
                     m_human = new DevHuman(obj.getJSONObject(KEY_MAN));
             }
 
