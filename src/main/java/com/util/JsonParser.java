@@ -61,7 +61,7 @@ public final class JsonParser
         {
             JSONObject jsonObj = JSON.parseObject(szJson);
 
-            if (jsonObj.containsKey(szKey))
+            if (jsonObj != null && jsonObj.containsKey(szKey))
                 ret = jsonObj.getIntValue(szKey);
         }
         catch (JSONException e)
@@ -104,7 +104,7 @@ public final class JsonParser
         {
             JSONObject jsonObj = JSON.parseObject(szJson);
 
-            if (jsonObj.containsKey(szKey))
+            if (jsonObj != null && jsonObj.containsKey(szKey))
                 ret = jsonObj.getString(szKey);
         }
         catch (JSONException e)
@@ -144,7 +144,7 @@ public final class JsonParser
         {
             JSONObject jsonObj = JSON.parseObject(szJson);
 
-            if (jsonObj.containsKey(szKey))
+            if (jsonObj != null && jsonObj.containsKey(szKey))
                 ret = jsonObj.getBoolean(szKey);
         }
         catch (JSONException e)
@@ -183,7 +183,7 @@ public final class JsonParser
         {
             JSONObject jsonObj = JSON.parseObject(szJson);
 
-            if (jsonObj.containsKey(szKey))
+            if (jsonObj != null && jsonObj.containsKey(szKey))
                 ret = jsonObj.getJSONObject(szKey);
         }
         catch (JSONException e)
