@@ -125,7 +125,7 @@ public class LuaParser
                     {
                         f.setDouble(retObj, ((LuaDouble) v).checkdouble());
                     }
-                    else if( v instanceof LuaValue )
+                    else if( v instanceof LuaValue && !v.isnil() )
                     {
                         // nested table: map it onto the field's own type
                         f.set( retObj, parser((LuaValue)v, f.getType()) );
