@@ -142,7 +142,14 @@ public class ObdParser
         {
             Log.i(TAG, "m_data.length() = " + m_data.length());
             String szSection = m_data.substring(0, OBD_PACKET_LEN);
-            m_iPacketLen = Integer.parseInt(szSection, OBD_RADIX);
+            try
+            {
+                m_iPacketLen = Integer.parseInt(szSection, OBD_RADIX);
+            }
+            catch (NumberFormatException e)
+            {
+                return false;
+            }
             Log.i(TAG, "substring(0, " + OBD_PACKET_LEN + ") = " + szSection + ", m_iPacketLen = " + m_iPacketLen);
 
             // The length field counts bytes after itself. For a length of "0010" (16 bytes), the
@@ -154,7 +161,7 @@ public class ObdParser
                 Log.i(TAG, "substring(" + OBD_PACKET_LEN + ", " + (OBD_PACKET_LEN + OBD_PACKET_INDEX) + ") = " + szSection + ", m_iPacketIndex = " + m_iPacketIndex);
 
                 szSection = m_data.substring(OBD_PACKET_LEN + OBD_PACKET_INDEX, OBD_ITEM_START);
-                m_iTimestamp = Integer.parseInt(szSection, OBD_RADIX);
+                m_iTimestamp = Long.parseLong(szSection, OBD_RADIX);
                 // Multiplying the long field avoids int overflow. For example, 0x5F000000 =
                 // 1593835520 s becomes 1593835520000 ms.
                 m_iTimestamp *= 1000L;// utc second convert to utc millisecond
