@@ -106,9 +106,10 @@ public class Tools  {
 			FileInputStream fin = new FileInputStream(file);
 			InputStreamReader in = new InputStreamReader(fin, "UTF-8");
 			reader = new BufferedReader(in);// 读入到一个buffer里
-			String temp = "";
-			while ((temp = reader.readLine()) != null)
-				finalString += temp;
+			char[] buf = new char[4096];
+			int n;
+			while ((n = reader.read(buf)) != -1)
+				finalString += new String(buf, 0, n);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
