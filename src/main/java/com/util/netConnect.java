@@ -30,14 +30,15 @@ public class netConnect {
 	}
 	
 	public void toSetNetwork() {
-		m_cxt.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+		m_cxt.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
     // 检查网络状态
 
 	public State getgetNetworkState(int networkType) {
 		getConnM();
-		State state = m_cm.getNetworkInfo(networkType).getState();
+		NetworkInfo info = m_cm.getNetworkInfo(networkType);
+		State state = info != null ? info.getState() : State.UNKNOWN;
 		return state;
 	}
 
