@@ -530,7 +530,7 @@ public class tracker implements Serializable{
                 if(jsonObj.containsKey(TK_KEY_EXT)) {
                     JSONObject  ext = jsonObj.getJSONObject(TK_KEY_EXT);
 
-                    if (ext.containsKey(TK_KEY_BAT)) {
+                    if (null != ext && ext.containsKey(TK_KEY_BAT)) {
                         m_bat = ext.getString(TK_KEY_BAT);
                     }
                 }
