@@ -358,7 +358,9 @@ public class trackerMonitor implements Cloneable, Serializable {
 	
 	private boolean wifiCompareLbs(int wifiDistance){
 		double  distance = 0.0;
-		// LBS coordinates left as "invalid" read as 0,0 here.
+		// LBS coordinates left as "invalid" give no position to compare against.
+		if(lbs_blat.equalsIgnoreCase("invalid") || lbs_blng.equalsIgnoreCase("invalid"))
+			return false;
 		distance = contxt.getFlatternDistance(lbs_blat_F(), lbs_blng_F(), bLatF(), bLngF());
 		return distance > wifiDistance;
 	}
