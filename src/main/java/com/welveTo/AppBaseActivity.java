@@ -57,8 +57,8 @@ public class AppBaseActivity extends Activity
 	@Override
 	public void finish()
 	{
-		// Removal happens only here, not in onDestroy, so an activity that is destroyed without
-		// finish() stays registered.
+		// Removal happens here and again in onDestroy, so an activity that is destroyed without
+		// finish() is also unregistered.
 		m_app.removeActivity(AppBaseActivity.this);
           	
 	    super.finish();
@@ -67,6 +67,12 @@ public class AppBaseActivity extends Activity
 	@Override
 	protected void onDestroy() 
 	{	
+		m_app.removeActivity(AppBaseActivity.this);
+		if (m_mp != null)
+		{
+			m_mp.release();
+			m_mp = null;
+		}
 		super.onDestroy();
 	}
 
