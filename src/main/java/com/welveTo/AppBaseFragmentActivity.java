@@ -48,6 +48,7 @@ public class AppBaseFragmentActivity extends FragmentActivity
 	@Override
 	protected void onDestroy()
 	{
+		m_app.removeActivity(AppBaseFragmentActivity.this);
 		super.onDestroy();
 	}
 
@@ -185,6 +186,7 @@ public class AppBaseFragmentActivity extends FragmentActivity
 		// cancelability.
 		if (m_loadingDialog.isShowing())
 		{
+			m_loadingDialog.setOnDismissListener(null);
 			try
 			{
 				m_loadingDialog.dismiss();
@@ -229,7 +231,7 @@ public class AppBaseFragmentActivity extends FragmentActivity
 		m_loadingDialog.setLoadText(szMsg);
 		m_loadingDialog.setCancelable(bCancelable);
 		// Listeners stay on the reused dialog until loadingDialogDismiss drops it, so a later
-		// plain show keeps them.
+		// plain show keeps them unless it replaces a visible dialog.
 		m_loadingDialog.setOnDismissListener(listener);
 		m_loadingDialog.show();
 	}
