@@ -1,5 +1,6 @@
 package com.welveTo;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -13,6 +14,17 @@ public class ExpandableListFragment extends Fragment
 {
 	protected ExpandableListView mList = null;
 	protected ExpandableListAdapter mAdapter = null;
+	
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		ExpandableListView list = getExpandableListView();
+		if (null != list && null != mAdapter)
+		{
+			list.setAdapter(mAdapter);
+		}
+	}
 	
 	@Override
 	public void onDestroyView()
