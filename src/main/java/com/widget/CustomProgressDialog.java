@@ -15,10 +15,11 @@ import com.ixdevel.tracker.R;
 public class CustomProgressDialog extends Dialog {
 
 	/**
-	 * One shared instance. createDialog builds it once with the first caller's context and hands
-	 * the same object back on every later call.
+	 * One shared instance. createDialog builds it with the caller's context and hands the same
+	 * object back on later calls with that context; a different context gets a new instance.
 	 */
 	private static CustomProgressDialog dialogObj = null;
+	private static Context dialogContext = null;
 	private static String TAG="CustomProgressDialog";
 
 	public CustomProgressDialog(Context context) {
@@ -31,8 +32,10 @@ public class CustomProgressDialog extends Dialog {
 
 	public static CustomProgressDialog createDialog(Context context) {
 		Log.i(TAG,"createDialog() -> Entry");
-		if (null == dialogObj)
+		if (null == dialogObj || dialogContext != context) {
 			dialogObj = new CustomProgressDialog(context, R.style.CustomProgressDialog);
+			dialogContext = context;
+		}
 		// The content view is set again on every createDialog call, so text and button state from
 		// earlier setters are replaced by the layout's defaults.
 		dialogObj.setContentView(R.layout.widget_custom_progress_dialog);
