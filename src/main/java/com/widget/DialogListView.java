@@ -48,6 +48,7 @@ public class DialogListView extends Dialog
 		private String title;
 		private String[] strings;
 		private int padding_dp = 12;
+		private int padding_px;
 		private OnItemClick itemClickListener;
 		private int height = 200;
 		
@@ -90,10 +91,9 @@ public class DialogListView extends Dialog
 		{
 			final DialogListView dialog = new DialogListView(context, R.style.Dialog);
 			final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-			// From here padding_dp holds pixels, rounded to nearest: 12 dp at density 2.0 gives
-			// (int)(24.5) = 24 px. Each further create() on the same builder scales the stored
-			// value again.
-			padding_dp = (int) (padding_dp * metrics.density + 0.5);
+			// padding_px holds padding_dp in pixels, rounded to nearest: 12 dp at density 2.0 gives
+			// (int)(24.5) = 24 px. The stored dp value is left as set.
+			padding_px = (int) (padding_dp * metrics.density + 0.5);
 			LinearLayout layout = new LinearLayout(context);
 			final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layout.setOrientation(LinearLayout.VERTICAL);
@@ -106,7 +106,7 @@ public class DialogListView extends Dialog
 				TextView title = new TextView(context);
 				title.setLayoutParams(lp_t);
 				title.setBackgroundResource(R.color.ivory_white);
-				title.setPadding(padding_dp, padding_dp, 0, padding_dp);
+				title.setPadding(padding_px, padding_px, 0, padding_px);
 				title.setTextSize(18);
 				title.setTextColor(context.getResources().getColor(R.color.pale_blue));
 				title.setText(this.title);
@@ -151,8 +151,8 @@ public class DialogListView extends Dialog
 			dialog.setContentView(layout);
 			Window window = dialog.getWindow();
 			WindowManager.LayoutParams wlp = window.getAttributes();
-			lp.width = LinearLayout.LayoutParams.MATCH_PARENT;
-			lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+			wlp.width = WindowManager.LayoutParams.MATCH_PARENT;
+			wlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			dialog.onWindowAttributesChanged(wlp);
 			return dialog;
 		}
@@ -198,7 +198,7 @@ public class DialogListView extends Dialog
 					tv.setLayoutParams(lp_t);
 					tv.setBackgroundResource(R.color.white);
 					tv.setTextColor(context.getResources().getColor(R.color.black));
-					tv.setPadding(padding_dp, padding_dp, 0, padding_dp);
+					tv.setPadding(padding_px, padding_px, 0, padding_px);
 					tv.setTextSize(16);
 					tv.setSingleLine();
 					tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
