@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class DrawShape extends View
@@ -42,6 +43,13 @@ public class DrawShape extends View
 
 		InputStream is = context.getResources().openRawResource(res);
 		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try
+		{
+			is.close();
+		}
+		catch (IOException e)
+		{
+		}
 		
 		// bitmap is drawn centred horizontally and standing on the center point
 		float left = centerX - bitmap.getWidth()/2;
