@@ -89,7 +89,9 @@ public class SwipeMenuListView extends ListView
 			mTouchRow = rowAt(ev.getX(), ev.getY());
 			mStartOffset = (null == mTouchRow) ? 0 : mTouchRow.getOffset();
 			
-			if (null != mOpenRow)
+			// A touch on the open row's menu leaves it open for the item tap or a swipe.
+			if (null != mOpenRow
+					&& !(mOpenRow == mTouchRow && ev.getX() >= getWidth() + mOpenRow.getOffset()))
 			{
 				// A touch on the open row's content (not its menu) only closes the menu.
 				if (mOpenRow == mTouchRow && ev.getX() < getWidth() + mOpenRow.getOffset())
@@ -179,6 +181,10 @@ public class SwipeMenuListView extends ListView
 			else
 			{
 				mTouchRow.smoothScrollTo(0);
+				if (mOpenRow == mTouchRow)
+				{
+					mOpenRow = null;
+				}
 			}
 			return true;
 		}
