@@ -46,7 +46,11 @@ public class DbManger
 		final Cursor cursor = queryMsgCursor(szUsr);
 
 		if (cursor == null || 0 == cursor.getCount())
+		{
+			if (cursor != null)
+				cursor.close();
 			return lstPushMsg;
+		}
 
 		lstPushMsg = new ArrayList<pushMsg>();
 
@@ -81,6 +85,7 @@ public class DbManger
 			hasNotRead = true;
 		}
 
+		cursor.close();
 		return hasNotRead;
 	}
 
@@ -136,6 +141,8 @@ public class DbManger
 
 		if (null == cursor || 0 == cursor.getCount())
 		{
+			if (null != cursor)
+				cursor.close();
 			return cfg;
 		}
 
@@ -167,9 +174,9 @@ public class DbManger
 		cfg.m_iLoginType=cursor.getInt(cursor.getColumnIndex(DBHelper.TABLE_CFG_KEY_LOGIN_TYPE));
 		cfg.m_szNickName=cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_CFG_KEY_NICKNAME));
 		cfg.m_szPicUrl=cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_CFG_KEY_PIC_URL));
+		cursor.close();
 		//取出时解密密码
 		cfg.login_szPassw= Des.decrypt(cfg.login_szPassw, "YOUR_KEY");
-		cursor.close();
 		return cfg;
 	}
 
@@ -200,6 +207,8 @@ public class DbManger
 
 		if (null == cursor || 0 == cursor.getCount())
 		{
+			if (null != cursor)
+				cursor.close();
 			return lastLoginUtil;
 		}
 
@@ -214,6 +223,7 @@ public class DbManger
 		lastLoginUtil.setOpenId(cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_LOGIN_OPEN_ID)));
 		lastLoginUtil.setNickName(cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_LOGIN_NICKNAME)));
 		lastLoginUtil.setPicUrl(cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_LOGIN_PIC_URL)));
+		cursor.close();
 		return lastLoginUtil;
 	}
 
@@ -244,6 +254,8 @@ public class DbManger
 
 		if (null == cursor || 0 == cursor.getCount())
 		{
+			if (null != cursor)
+				cursor.close();
 			return rm;
 		}
 
@@ -256,6 +268,7 @@ public class DbManger
 		rm.m_szTime = cursor.getString(cursor
 				.getColumnIndex(DBHelper.TABLE_RECORD_MONITOR_TIME));
 
+		cursor.close();
 		return rm;
 	}
 
@@ -307,10 +320,13 @@ public class DbManger
 		final Cursor cursor=queryPedometerCursor(imei);
 		if (null==cursor||0==cursor.getCount())
 		{
+			if (null!=cursor)
+				cursor.close();
 			return content;
 		}
 		cursor.moveToLast();
 		content=cursor.getString(cursor.getColumnIndex(DBHelper.TABLE_PEDOMETER_CONTENT));
+		cursor.close();
 		return content;
 	}
 	public void setPedContent(String imei,String content){
