@@ -415,8 +415,8 @@ public class BaiduApi
 	
 	public LatLngBounds getMapViewBounds()
 	{
-		LatLng lt = fromScreenLocation(new Point(m_mv.getLeft(),m_mv.getTop()));
-		LatLng rb = fromScreenLocation(new Point(m_mv.getRight(),m_mv.getBottom()));
+		LatLng lt = fromScreenLocation(new Point(0,0));
+		LatLng rb = fromScreenLocation(new Point(m_mv.getWidth(),m_mv.getHeight()));
 		// The bounds come from two opposite corners. The builder takes the extremes of both, so
 		// the order of the corners does not matter.
 		LatLngBounds bds = new  LatLngBounds.Builder().include(lt).include(rb).build();
