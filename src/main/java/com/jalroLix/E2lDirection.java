@@ -40,9 +40,9 @@ public class E2lDirection
 		int nIndex = 0;
 		for (nIndex = 1; nIndex < directionAngle.length; nIndex++)
 		{
-			// The comparisons are strict, so an angle exactly on a boundary (for example 11.25)
-			// matches no row and returns north.
-			if ((angle - directionAngle[nIndex][0]) > 0
+			// An angle exactly on a boundary (for example 11.25) belongs to the row that starts
+			// there.
+			if ((angle - directionAngle[nIndex][0]) >= 0
 					&& (directionAngle[nIndex][1] - angle) > 0)
 			{
 				szDirection = m_aryDirection.get(nIndex);
