@@ -218,6 +218,7 @@ public class AppSettingFeedback extends AppBaseActivity {
 			} else {
 				Log.i(TAG, "(phoneCursor.moveToFirst())");
 			}
+			phoneCursor.close();
 			break;
 		default:
 			break;
