@@ -48,7 +48,8 @@ public class AppBaseExpandableListActivity extends ExpandableListActivity
 	@Override
 	public void finish()
 	{
-		// Removal happens only here, not in onDestroy.
+		// Removal happens here and again in onDestroy, so an activity that is destroyed without
+		// finish() is also unregistered.
 		m_app.removeActivity(AppBaseExpandableListActivity.this);
           	
 	    super.finish();
@@ -57,6 +58,12 @@ public class AppBaseExpandableListActivity extends ExpandableListActivity
 	@Override
 	protected void onDestroy() 
 	{
+		m_app.removeActivity(AppBaseExpandableListActivity.this);
+		if (m_mp != null)
+		{
+			m_mp.release();
+			m_mp = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -301,8 +308,12 @@ public class AppBaseExpandableListActivity extends ExpandableListActivity
 		
 		if (volume != 0)  
 		{  
-			// A new player is created on every call and replaces the previous reference. There is
-			// no ringer-mode check here.
+			// A new player is created on every call and replaces the previous one, which is
+			// released. There is no ringer-mode check here.
+			if (m_mp != null)
+			{
+				m_mp.release();
+			}
 			m_mp = MediaPlayer.create(AppBaseExpandableListActivity.this, Uri.parse(szAudioPath));
 			if (m_mp != null)
 			{
