@@ -983,7 +983,7 @@ public class AppMain extends AppBaseFragmentActivity {
             } else if (Scene.playback == m_scene) {
                 // The playback timer restarts only when status is 1. Any other status stays paused
                 // after focus returns.
-                if (1 == m_ePlayBackStatus) {
+                if (PB_STATUS_PLAY == m_ePlayBackStatus) {
                     playBackStartTimer();
                 }
             }
@@ -1883,7 +1883,7 @@ public class AppMain extends AppBaseFragmentActivity {
 	}
 	private void showPlaySplitList(boolean isquery) {
 		Log.i("AppMain", "entrt --> showPlaySplitList and value = " + isquery);
-		m_ePlayBackStatus = 2;
+		m_ePlayBackStatus = PB_STATUS_PAUSE;
 		position.setBackgroundResource(R.drawable.btn_map_playback_bar_play);
 		// The split-list fragment is created and attached once, then reused on later calls.
 		if (splitList == null) {
@@ -1979,7 +1979,7 @@ public class AppMain extends AppBaseFragmentActivity {
 			case 1:m_eSpeedLevel = 400;break;				
 			case 2:m_eSpeedLevel = 200;break;					
 		}						
-		if (1 == m_ePlayBackStatus) { //暂停状态不自动恢复回放
+		if (PB_STATUS_PLAY == m_ePlayBackStatus) { //暂停状态不自动恢复回放
 			playBackStartTimer();
 		}
 	}
@@ -2882,7 +2882,7 @@ public class AppMain extends AppBaseFragmentActivity {
 
 			if (-1 == m_iPlayBackBlockId) {
 				showPlaySplitList(false);
-			} else if (m_ePlayBackStatus == 0) {
+			} else if (m_ePlayBackStatus == PB_STATUS_STOP) {
 				// Mode 1 plays the block point by point.
 				if (m_pbmode == 1) {
 					playBackBlockPlayPoint(m_iPlayBackBlockId);
@@ -2890,10 +2890,10 @@ public class AppMain extends AppBaseFragmentActivity {
 					playBackBlockPlay(m_iPlayBackBlockId);
 				}
 
-			} else if (1 == m_ePlayBackStatus) {
+			} else if (PB_STATUS_PLAY == m_ePlayBackStatus) {
 				// States 1 and 2 toggle between each other; any other state is rejected.
 				playBackDoPlayPause(2);
-			} else if (2 == m_ePlayBackStatus) {
+			} else if (PB_STATUS_PAUSE == m_ePlayBackStatus) {
 				playBackDoPlayPause(1);
 			} else {
 				throw new IllegalArgumentException("btnPlaybackBarPlayPause(" + m_ePlayBackStatus + ")");
@@ -3125,7 +3125,7 @@ public class AppMain extends AppBaseFragmentActivity {
 
 		// Speed level and status go back to their defaults before every new playback session.
 		m_eSpeedLevel = 400;
-		m_ePlayBackStatus = 0;
+		m_ePlayBackStatus = PB_STATUS_STOP;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date dateNow = new Date();
@@ -3496,7 +3496,7 @@ public class AppMain extends AppBaseFragmentActivity {
 		Log.w("AppMain", "playBackOnTimer(" + m_ePlayBackStatus + ") -> Entry");
 
 		// Status 1 means playing; any other value leaves the index and seek bar untouched.
-		if (1 == m_ePlayBackStatus) {
+		if (PB_STATUS_PLAY == m_ePlayBackStatus) {
 			m_iIndexPos++;
 
 			iProgress = m_iIndexPos;
