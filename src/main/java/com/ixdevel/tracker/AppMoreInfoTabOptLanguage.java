@@ -59,7 +59,7 @@ public class AppMoreInfoTabOptLanguage extends AppBaseActivity
 					showTipDlg(getString(AppMoreInfoTabOpt.getOptTipMsgResId(szOptErrCode)));
 				}
 			}
-			else if(1 == m_ihttpStatus)
+			else if(HTTP_SET == m_ihttpStatus)
 			{
 				// A set reply counts as success only if it contains "SET LANG OK". If removing
 				// that text leaves the reply unchanged, the set is treated as failed.
@@ -70,7 +70,7 @@ public class AppMoreInfoTabOptLanguage extends AppBaseActivity
 					m_bHttpSuccess = false;
 				}
 			}
-			else if(2 == m_ihttpStatus)
+			else if(HTTP_CONFIRM == m_ihttpStatus)
 			{
 				DevParam dp = new DevParam(response);
 				Log.i(TAG, "DevParam = " + dp);
@@ -105,7 +105,7 @@ public class AppMoreInfoTabOptLanguage extends AppBaseActivity
 			// Every other successful request ends here.
 			if(m_bHttpSuccess)
 			{
-				if(1 == m_ihttpStatus)
+				if(HTTP_SET == m_ihttpStatus)
 				{		
 					doConfirm();	
 				}
