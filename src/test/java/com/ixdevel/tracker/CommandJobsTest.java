@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J23-J32: the device commands of the Operate tab, against the stand-in server's qmControl.php. */
+/** The device commands of the Operate tab, against the stand-in server's qmControl.php. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")	// a tall screen: the pick lists show all their rows
 public class CommandJobsTest extends ServerJobs {

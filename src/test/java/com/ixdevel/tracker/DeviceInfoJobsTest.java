@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 the device's Info tab, J17 sharing its position, J44 the OBD chart. */
+/** The device's Info tab, sharing its position, the OBD chart. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoJobsTest extends ServerJobs {
 	private static final String CAR = "358899050000081";

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import trackerserver.TrackerServer;
 
-/** J11: the grouped device list in the left drawer and the device search, on the Google and on the Baidu map. */
+/** The grouped device list in the left drawer and the device search, on the Google and on the Baidu map. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class DeviceListJobsTest extends ServerJobs {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")

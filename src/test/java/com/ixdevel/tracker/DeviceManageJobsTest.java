@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J18 rename a device or move it to another group, J19 add, rename and delete a group, J20 add a device. */
+/** Rename a device or move it to another group; add, rename and delete a group; add a device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")	// a tall screen: the device lists show all their rows
 public class DeviceManageJobsTest extends ServerJobs {

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38-J40, J42, J43 and the command screens that only an intent opens, against the stand-in server. */
+/** Vehicle type, vehicle check-up, push types per device, dealer commands, the raw command console and the command screens that only an intent opens, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest extends ServerJobs {
 	private static final String TAXI = "358899050000104", CAR = "358899050000101";

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49 check for a new version and update, J50 feedback, J51 about and developer mode, J53 crash report; the login dialog that nothing opens. */
+/** Check for a new version and update, feedback, about and developer mode, crash report; the login dialog that nothing opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobsTest extends ServerJobs {
 	private static final String ERIN = "erin@tracker.example", APK = "V1.1.apk";

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs: automatic login (J01), e-mail login (J02), demo account (J03), switch user (J08), exit (J09). */
+/** Account jobs: automatic login, e-mail login, demo account, switch user, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest extends ServerJobs {
 	private static final String ALICE = "alice@tracker.example";

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45 map type, J46 push schedule, J47 offline maps, J48 introduction; the refresh-interval screen started by intent. */
+/** Map type, push schedule, offline maps, introduction; the refresh-interval screen started by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPushGuideJobsTest extends ServerJobs {
 	private static final String ALICE = "alice@tracker.example";

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13 (phone position, device/phone toggle) and J14 (navigation with a map app) on the Google and on the Baidu map. */
+/** Phone position, the device/phone toggle and navigation with a map app on the Google and on the Baidu map. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class MapToolsJobsTest extends ServerJobs {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 live monitoring, J22 expiry reminders, J52 downloads of scripts and settings. */
+/** Live monitoring, expiry reminders, downloads of scripts and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorJobsTest extends ServerJobs {
 	private static final String BIKE = "358899050000021", DOG = "358899050000022";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04 QQ sign-in, J05 binding it to an account, J10 my account. */
+/** QQ sign-in, binding it to an account, my account. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenLoginJobsTest extends ServerJobs {
 	/** From the first launch to AppLogin, then the QQ button; the Tencent sign-in waits for the user. */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J15: playback of a device's track (duration menu, playback.php, the Lua split, segment list, play, pause, seek). */
+/** Playback of a device's track (duration menu, playback.php, the Lua split, segment list, play, pause, seek). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")	// a tall screen: the segment list shows all its rows
 public class PlaybackJobsTest extends ServerJobs {

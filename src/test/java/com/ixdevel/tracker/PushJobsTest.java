@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J54 push receipt, J21 the Notify tab. */
+/** Push receipt, the Notify tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1400dp")	// a tall screen: the Notify tab shows all its messages
 public class PushJobsTest extends ServerJobs {

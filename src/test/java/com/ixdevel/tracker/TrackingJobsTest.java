@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33-J37 and J41: GPS tracking mode, standby, shutdown, timed power, SIM number and step counter, against the stand-in server. */
+/** GPS tracking mode, standby, shutdown, timed power, SIM number and step counter, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingJobsTest extends ServerJobs {
 	private static final String WATCH = "358899050000105";
