@@ -136,25 +136,19 @@ public class AppLogin extends AppBaseActivity {
 						}
 					}
 
-					synchronized (AppLogin.this) {
-					if (isPing) {
-						Message msg = handler.obtainMessage();
-						msg.what = -1;
-						handler.sendMessage(msg);
-					} else {
-						isPing = true;
-					}
-					}
-
 				} catch (Exception e) {
 					e.printStackTrace();
-					synchronized (AppLogin.this) {
-						if (isPing) {
-							handler.sendEmptyMessage(-1);
-						} else {
-							isPing = true;
-						}
-					}
+				}
+
+				// Reached after a failed ping too, so a login tap never waits for a flag that nobody sets.
+				synchronized (AppLogin.this) {
+				if (isPing) {
+					Message msg = handler.obtainMessage();
+					msg.what = -1;
+					handler.sendMessage(msg);
+				} else {
+					isPing = true;
+				}
 				}
 			}
 		}).start();
