@@ -19,10 +19,9 @@ public class ExpandableListFragment extends Fragment
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		ExpandableListView list = getExpandableListView();
-		if (null != list && null != mAdapter)
+		if (null != mAdapter)
 		{
-			list.setAdapter(mAdapter);
+			setListAdapter(mAdapter);
 		}
 	}
 	
