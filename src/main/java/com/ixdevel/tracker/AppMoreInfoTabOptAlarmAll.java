@@ -177,7 +177,15 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 	protected
 	void netRetry()
 	{
-		doSend(m_ihttpStatus);
+		// The MYSELF query and the push requests have senders of their own; doSend takes the rest.
+		if (2 == m_ihttpStatus)
+			doHyMySelf();
+		else if (GET_PUSH == m_ihttpStatus)
+			getPush();
+		else if (SET_PUSH == m_ihttpStatus)
+			setPush();
+		else
+			doSend(m_ihttpStatus);
 	}
 
 	// 网络开始时要做的动作
@@ -777,6 +785,13 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 				{
 					tmp_sw.setChecked(true);
 							
+					// A box that goes on is set before one that goes off: both boxes off for a
+					// moment would switch the row off.
+					if (push)
+					{
+						push_check[i].setChecked(true);
+					}
+						
 					if (smsStatus != -1)						
 					{
 						if ((m_visible[i] & smsStatus) == 0) 
@@ -792,13 +807,7 @@ public class AppMoreInfoTabOptAlarmAll extends BaseCmdCacheActivity
 					{
 						hideSms();
 					}
-					// The SMS box is set before the push box: a row with push off and SMS on would
-					// otherwise have both boxes off for a moment, which switches the row off.
-					if (push)
-					{
-						push_check[i].setChecked(true);
-					}
-					else
+					if (!push)
 					{
 						push_check[i].setChecked(false);
 					}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evraRex.SvrRequestParams;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.jalroLix.E2MxGeographic;
 import com.jalroLix.E2lPoint;
@@ -95,6 +96,11 @@ public class CommandJobsTest extends ServerJobs {
 		assertTrue(switchOf(sos).isChecked() && !checked(sos, R.id.check_push) && checked(sos, R.id.check_sms));
 		assertFalse(switchOf(fall).isChecked());
 		assertTrue(switchOf(alarmRow(alarms, 6)).isChecked());
+		// The device now pushes SOS and sends no SMS for it: a new query shows that row still on.
+		server.device(CAR).getJSONObject("cmd").put("WARNING", "0,ffff,0");
+		server.device(CAR).getJSONObject("push").put("sos", 1);
+		host.tap("opt_sub_alarm_all_imageButton_right");
+		assertTrue(switchOf(sos).isChecked() && checked(sos, R.id.check_push) && !checked(sos, R.id.check_sms));
 	}
 
 	/** On the alarm screen: taps the detail icon of the i-th row shown (with all nine: 3 motion, 6 speed, 8 fences). */
@@ -333,7 +339,13 @@ public class CommandJobsTest extends ServerJobs {
 		operate();
 		Activity alarms = host.tapRow("Alarms");
 		int from = server.requests.size();
+		// The first MYSELF reaches no command server; the retry asks again.
+		String control = SvrRequestParams.URL_SEND_CMD_PHP;
+		SvrRequestParams.URL_SEND_CMD_PHP = control.replace("qmControl", "gone");
 		host.tap("opt_sub_alarm_all_button_commit");
+		assertTrue(host.text(), host.text().contains("Request timed out"));
+		SvrRequestParams.URL_SEND_CMD_PHP = control;
+		host.tapText("Retry");
 		assertTrue(sent(from, "MYSELF") && sent(from, "WARNING,654321,0"));
 		assertTrue(host.text(), host.text().contains("Setting saved"));
 		host.tapText("OK");
