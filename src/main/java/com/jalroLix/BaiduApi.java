@@ -197,23 +197,23 @@ public class BaiduApi
 	}
 
 	/**
-	 * 当前缩放级别是否大于最小级别。
+	 * 当前缩放级别是否小于最大级别。
 	 * @return
 	 */
 	public boolean zoomInEnable() 
 	{
-		// The comparison is strict, so at exactly the minimum level this returns false.
-		boolean nRet = (getMapStatus().zoom > m_bm.getMinZoomLevel());
+		// The comparison is strict, so at exactly the maximum level this returns false.
+		boolean nRet = (getMapStatus().zoom < m_bm.getMaxZoomLevel());
 		return nRet;
 	}
 	
 	/**
-	 * 当前缩放级别是否小于最大级别。
+	 * 当前缩放级别是否大于最小级别。
 	 * @return
 	 */
 	public boolean zoomOutEnable()
 	{
-		boolean nRet = (getMapStatus().zoom < m_bm.getMaxZoomLevel());
+		boolean nRet = (getMapStatus().zoom > m_bm.getMinZoomLevel());
 		return nRet;
 	}
 	

@@ -268,12 +268,12 @@ public class googleMapInvoke {
 	
 	public boolean zoomInEnable()
 	{
-		return getZoomLevel() > getZoomMin();
+		return getZoomLevel() < getZoomMax();
 	}
 	
 	public boolean zoomOutEnable()
 	{
-		return getZoomLevel() < getZoomMax();
+		return getZoomLevel() > getZoomMin();
 	}
 
 	public Marker addMarker(MarkerOptions Opts)

@@ -4,6 +4,7 @@ import static com.ixdevel.tracker.DeviceListJobsTest.loginOnMap;
 import static com.ixdevel.tracker.DeviceListJobsTest.openDrawer;
 import static com.ixdevel.tracker.DeviceListJobsTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.android.gms.maps.GoogleMap;
@@ -100,6 +102,17 @@ public class MapToolsJobsTest extends ServerJobs {
 		host.tap("app_map_view_btn_my_location");
 		assertEquals("Bike", title(host));
 		assertEquals(DEVICE, centre());
+	}
+
+	@Test
+	public void zoomInIsDisabledAtTheClosestLevelAndZoomOutEnablesItAgain() throws Exception {
+		loginOnMap(this, "alice@tracker.example", "alice1234", mapType);
+		View in = host.view("app_map_view_bt_zoom_up");
+		for (int i = 0; i < 30 && in.isEnabled(); i++)
+			host.tap("app_map_view_bt_zoom_up");
+		assertFalse(in.isEnabled());
+		host.tap("app_map_view_bt_zoom_down");
+		assertTrue(in.isEnabled());
 	}
 
 	@Test
