@@ -46,29 +46,29 @@ public class ExaminationDtcsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        // A row is inflated and filled only when convertView is null. A recycled view is returned
-        // unchanged.
-        if(view == null){
-            LayoutInflater inflater = LayoutInflater.from(m_context);
-            if(empty()){
+        // A row is inflated when convertView is null or has the other layout, and is filled each
+        // time, so a recycled view shows this position.
+        LayoutInflater inflater = LayoutInflater.from(m_context);
+        if(empty()){
+            if(view == null || view.findViewById(R.id.dev_scan_empty_imageView) == null)
                 view = inflater.inflate(R.layout.dev_examination_dtcs_list_item_empty, null);
-                // The "no fault" icon and text are set only for a non-null empty list. With a null
-                // list the empty layout keeps its own contents.
-                if (!isNull()) {
-                    ImageView emptyIcon = (ImageView) view.findViewById(R.id.dev_scan_empty_imageView);
-                    TextView emptyText = (TextView) view.findViewById(R.id.dev_scan_empty_textView);
-                    emptyIcon.setImageResource(R.drawable.dev_examination_dtcs_none);
-                    emptyText.setText(R.string.str_app_opt_examination_has_none_fault);
-                }
-            }else{
-                view = inflater.inflate(R.layout.dev_examination_dtcs_list_item_details, null);
-                TextView index = (TextView) view.findViewById(R.id.dev_scan_details_index_textView);
-                TextView name = (TextView) view.findViewById(R.id.dev_scan_details_dtc_name_textView);
-                TextView info = (TextView) view.findViewById(R.id.dev_scan_details_dtc_info_textView);
-                index.setText(position + 1 + "");
-                name.setText(m_data.get(position).m_szKey);
-                info.setText(m_data.get(position).m_szDscr);
+            // The "no fault" icon and text are set only for a non-null empty list. With a null
+            // list the empty layout keeps its own contents.
+            if (!isNull()) {
+                ImageView emptyIcon = (ImageView) view.findViewById(R.id.dev_scan_empty_imageView);
+                TextView emptyText = (TextView) view.findViewById(R.id.dev_scan_empty_textView);
+                emptyIcon.setImageResource(R.drawable.dev_examination_dtcs_none);
+                emptyText.setText(R.string.str_app_opt_examination_has_none_fault);
             }
+        }else{
+            if(view == null || view.findViewById(R.id.dev_scan_details_index_textView) == null)
+                view = inflater.inflate(R.layout.dev_examination_dtcs_list_item_details, null);
+            TextView index = (TextView) view.findViewById(R.id.dev_scan_details_index_textView);
+            TextView name = (TextView) view.findViewById(R.id.dev_scan_details_dtc_name_textView);
+            TextView info = (TextView) view.findViewById(R.id.dev_scan_details_dtc_info_textView);
+            index.setText(position + 1 + "");
+            name.setText(m_data.get(position).m_szKey);
+            info.setText(m_data.get(position).m_szDscr);
         }
         return view;
     }

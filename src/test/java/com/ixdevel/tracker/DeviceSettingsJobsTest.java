@@ -85,6 +85,8 @@ public class DeviceSettingsJobsTest extends ServerJobs {
 	}
 
 	@Test public void checkUpListsTheFaultCodesByCategory() throws Exception {
+		for (int i = 10; i < 40; i++)	// thirty network codes: their list scrolls and reuses its rows
+			server.device(TAXI).getJSONObject("dtc").put("U01" + i, "Network fault " + i);
 		taxi();
 		Activity check = item("Car check");
 		assertTrue(check instanceof AppMoreInfoTabOptExamination);
@@ -95,6 +97,12 @@ public class DeviceSettingsJobsTest extends ServerJobs {
 		assertTrue(host.text(), host.text().contains("C0035 | Left front wheel speed sensor circuit"));
 		host.tap("app_examination_tab_2");
 		assertTrue(host.text(), host.text().contains("No fault found"));
+		host.tap("app_examination_tab_3");
+		ListView list = (ListView) host.view("app_more_info_tab_opt_sub_examination_fragment_list");
+		for (int i = 0; i < 30; i++)
+			list.scrollListBy(list.getHeight() / 3);
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("30", ((TextView) last.findViewById(R.id.dev_scan_details_index_textView)).getText().toString());
 	}
 
 	@Test public void pushTypesForceOffWhatTheDeviceLacksAndAreSaved() throws Exception {
