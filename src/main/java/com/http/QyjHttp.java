@@ -20,6 +20,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.ConnectionPoolTimeoutException;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -31,7 +32,8 @@ import org.json.JSONObject;
 public class QyjHttp
 {
 	public static final String tag = "QYJ_HttpClient";	
-	public static HttpClient hc = new DefaultHttpClient();
+	// One client for every thread that posts, so its connections come from a thread-safe pool.
+	public static HttpClient hc = new DefaultHttpClient(new ThreadSafeClientConnManager());
 	
 	public static final String hBaseUrl = SvrRequestParams.SVR_BASE_URL;
 	private static final String CHARSET = "UTF-8";
@@ -70,6 +72,11 @@ public class QyjHttp
 	            if(he != null){
 	            	hs = EntityUtils.toString(he);
 	            }
+	        }
+	        else
+	        {
+	            // A reply left unread would keep its connection out of the pool.
+	            EntityUtils.consume(hr.getEntity());
 	        }
 	        
 		}  catch(ClientProtocolException e){ 
